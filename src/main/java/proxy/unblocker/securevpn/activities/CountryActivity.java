@@ -1,0 +1,111 @@
+package proxy.unblocker.securevpn.activities;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.d;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import proxy.unblocker.securevpn.R;
+import proxy.unblocker.securevpn.adapters.TabPagerAdapter;
+import proxy.unblocker.securevpn.fragments.BaseFragment;
+import proxy.unblocker.securevpn.fragments.CountryListFragment;
+import proxy.unblocker.securevpn.ui.dialog.HighlightDialog;
+
+/**
+ * Hosts two tabs of the same country list fragment. They differ only by a boolean argument, with
+ * "Normal" passing false and "Fastest" passing true.
+ */
+public class CountryActivity extends BaseServerActivity {
+    TabLayout tabLayout;
+    ViewPager viewPager;
+    public static Activity instance;
+
+    private TextView premiumTitle;
+    private TextView premiumVideoText;
+    private CardView premiumVideoCard;
+    private LinearLayout premiumContainer;
+
+    @Override
+    public final void initViews() {
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        premiumContainer = (LinearLayout) findViewById(R.id.ll_premiumContainer);
+        premiumTitle = (TextView) findViewById(R.id.tv_premium_title);
+        premiumVideoCard = (CardView) findViewById(R.id.cv_premium_Video);
+        premiumVideoText = (TextView) findViewById(R.id.tv_premium_video);
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.activity_country;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A static reference to the most recently created instance, overwritten on every onCreate.
+        instance = this;
+        g().a();
+        g().a().a(true);
+        g().a().a(0.0F);
+
+        // The premium promotion block is shown only when premium is false.
+        premiumContainer.setVisibility(premium ? View.GONE : View.VISIBLE);
+
+        premiumTitle.setText(HighlightDialog.boldSubstring("GET PREMIUM", "PREMIUM"));
+
+        ViewPager viewPager = this.viewPager;
+        TabPagerAdapter adapter = new TabPagerAdapter(h());
+        // Tab order fixes the pager positions: Normal is position 0 and Fastest is position 1.
+        adapter.addFragment(createFragment(false), "Normal");
+        adapter.addFragment(createFragment(true), "Fastest");
+        viewPager.setAdapter(adapter);
+        viewPager.a(new ViewPager.f() {
+            @Override
+            public void a(int i) {
+
+            }
+
+            @Override
+            public void a(int i, float v) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+        });
+        // Tab titles come from the pager adapter, so this must run after setAdapter.
+        tabLayout.setupWithViewPager(viewPager);
+
+    }
+
+    /**
+     * Stores isFastest under BaseFragment.statusKey in the fragment's argument bundle.
+     */
+    private static d createFragment(boolean isFastest) {
+        Bundle args = new Bundle();
+        args.putBoolean(BaseFragment.statusKey, isFastest);
+        CountryListFragment fragment = new CountryListFragment();
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+}
