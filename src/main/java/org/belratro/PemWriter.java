@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Iterator;
 
-import org.crypto.util.codec.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 public final class PemWriter extends BufferedWriter {
     /**

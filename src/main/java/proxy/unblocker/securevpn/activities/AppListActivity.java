@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,17 +57,17 @@ public class AppListActivity extends BaseServerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g().a().a(true);
-        g().a().a(0.0F);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setElevation(0.0F);
 
         // Holds package names. For each row, Feedback.visible is the opposite of membership in
         // this set.
         blockedApps = prefs.getBlockedApps();
 
         swipeRefresh.setEnabled(false);
-        serverList.setLayoutManager(new LinearLayoutManager());
+        serverList.setLayoutManager(new LinearLayoutManager(this));
         serverList.setHasFixedSize(true);
-        serverList.a(new d(this));
+        serverList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter = new AppAdapter(appList);
         serverList.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class AppListActivity extends BaseServerActivity {
             // with 3 blocked gives 9.
             headerTitle.setText(getString(R.string.allow_apps_message, appList.size() - blockedApps.size()));
 
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         });
     }
 
@@ -231,7 +231,7 @@ public class AppListActivity extends BaseServerActivity {
             loadingIndicator.smoothToHide();
             loaderContainer.setVisibility(View.GONE);
 
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
         }
 
         private static int compareLabels(Feedback a, Feedback b) {

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
-import androidx.fragment.app.d;
-import androidx.fragment.app.j;
-import androidx.fragment.app.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,7 +49,7 @@ import retrofit2.Response;
  * Base screen for server lists; the selection state is static, so every subclass and instance
  * shares one country, server, optimize flag and premium flag.
  */
-public abstract class BaseServerActivity extends e {
+public abstract class BaseServerActivity extends AppCompatActivity {
     
     public static List<Country> servers = new ArrayList<>();
     
@@ -84,7 +84,7 @@ public abstract class BaseServerActivity extends e {
         this.serverId = this.prefs.getServer();
         this.optimize = this.prefs.isOptimize();
 
-        this.premium = this.prefs.sharedPreferences.getBoolean("premium", false);
+        this.premium = this.prefs.prefs.getBoolean("premium", false);
 
         setContentView(getLayoutId());
 
@@ -126,8 +126,8 @@ public abstract class BaseServerActivity extends e {
         // Checked again here because the activity may have stayed open past the 24-hour limit
         // since onCreate.
         resetPremiumIfExpired();
-        StatusFragment statusFragment = (StatusFragment) h()
-                .a(StatusFragment.class.getName());
+        StatusFragment statusFragment = (StatusFragment) getSupportFragmentManager()
+                .findFragmentByTag(StatusFragment.class.getName());
         Country country2;
         Server server2;
         if (country != null) {
@@ -175,7 +175,7 @@ public abstract class BaseServerActivity extends e {
         // A status fragment that is already visible gets the new selection and restarts its config
         // fetch instead of being replaced.
         if (statusFragment != null) {
-            if (statusFragment.r() && !statusFragment.H && statusFragment.O != null && statusFragment.O.getWindowToken() != null && statusFragment.O.getVisibility() == View.VISIBLE) {
+            if (statusFragment.isAdded() && !statusFragment.isHidden() && statusFragment.getView() != null && statusFragment.getView().getWindowToken() != null && statusFragment.getView().getVisibility() == View.VISIBLE) {
                 fragmentVisible = true;
             }
         }
@@ -188,7 +188,7 @@ public abstract class BaseServerActivity extends e {
             return;
         }
         StatusFragment fragment = new StatusFragment();
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         showFragment(activity, fragment, true);
     }
 
@@ -221,28 +221,28 @@ public abstract class BaseServerActivity extends e {
      * Adds the fragment by its class name unless a fragment with that name is already found. The
      * addToBackStack flag decides whether the transaction goes onto the back stack.
      */
-    public static void showFragment(Activity activity, d fragment, boolean addToBackStack) {
+    public static void showFragment(Activity activity, Fragment fragment, boolean addToBackStack) {
         String name = fragment.getClass().getName();
-        j fragmentManager = ((androidx.fragment.app.e) activity).h();
+        FragmentManager fragmentManager = ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
         boolean alreadyShown = false;
-        if (!fragmentManager.e() && fragmentManager.b(name)) {
+        if (!fragmentManager.isStateSaved() && fragmentManager.popBackStackImmediate(name, 0)) {
             alreadyShown = true;
         }
         if (!alreadyShown) {
-            p transaction = fragmentManager.a();
-            d current = (d) fragmentManager.a(R.id.fragmentContainer);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment current = (Fragment) fragmentManager.findFragmentById(R.id.fragmentContainer);
             if (current != null) {
-                transaction.a(fragment, name);
+                transaction.replace(R.id.fragmentContainer, fragment, name);
             } else {
-                transaction.c(fragment);
+                transaction.add(R.id.fragmentContainer, fragment, name);
             }
             if (addToBackStack) {
-                transaction.a(name);
+                transaction.addToBackStack(name);
             } else {
-                transaction.g();
+                transaction.disallowAddToBackStack();
             }
-            transaction.f();
-            transaction.c();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -351,7 +351,7 @@ public abstract class BaseServerActivity extends e {
         return (Pair) candidates.get(new Random().nextInt(candidates.size()));
     }
 
-    private void showUnavailableDialog(Activity activity) {
+    public static void showUnavailableDialog(Activity activity) {
         final HighlightDialog highlightDialog = new HighlightDialog(activity);
         highlightDialog.setCancelable(false);
         View view = highlightDialog.inflateLayout(R.layout.dialog_offers);
@@ -368,7 +368,7 @@ public abstract class BaseServerActivity extends e {
         LinearLayout loadingLayout = view.findViewById(R.id.ll_active);
 
         view.findViewById(R.id.cancel_action).setOnClickListener(v -> dismissUnavailableDialog(highlightDialog, v));
-        loadingLayout.setOnClickListener(v -> loadBoosterServers(loadingLayout, confirmButton, highlightDialog, activity, v));
+        loadingLayout.setOnClickListener(v -> ((BaseServerActivity) activity).loadBoosterServers(loadingLayout, confirmButton, highlightDialog, activity, v));
     }
 
     private static void dismissUnavailableDialog(HighlightDialog highlightDialog, View view) {
@@ -386,7 +386,7 @@ public abstract class BaseServerActivity extends e {
 
         Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "SERVER NOT FOUND"));
 
-        ApiClient.getApi().getCountriesFor("app").enqueue(new Callback<List<Country>>() {
+        ApiClient.getApiService().getServers("app").enqueue(new Callback<List<Country>>() {
             @Override
             public final void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
                 if (response.isSuccessful()) {

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import proxy.unblocker.securevpn.R;
-import proxy.unblocker.securevpn.adapters.TabPagerAdapter;
+import proxy.unblocker.securevpn.adapter.TabPagerAdapter;
 import proxy.unblocker.securevpn.fragments.BaseFragment;
 import proxy.unblocker.securevpn.fragments.CountryListFragment;
 import proxy.unblocker.securevpn.ui.dialog.HighlightDialog;
@@ -53,9 +53,9 @@ public class CountryActivity extends BaseServerActivity {
         super.onCreate(savedInstanceState);
         // A static reference to the most recently created instance, overwritten on every onCreate.
         instance = this;
-        g().a();
-        g().a().a(true);
-        g().a().a(0.0F);
+        getDelegate().getSupportActionBar();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setElevation(0.0F);
 
         // The premium promotion block is shown only when premium is false.
         premiumContainer.setVisibility(premium ? View.GONE : View.VISIBLE);
@@ -63,24 +63,24 @@ public class CountryActivity extends BaseServerActivity {
         premiumTitle.setText(HighlightDialog.boldSubstring("GET PREMIUM", "PREMIUM"));
 
         ViewPager viewPager = this.viewPager;
-        TabPagerAdapter adapter = new TabPagerAdapter(h());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Tab order fixes the pager positions: Normal is position 0 and Fastest is position 1.
-        adapter.addFragment(createFragment(false), "Normal");
-        adapter.addFragment(createFragment(true), "Fastest");
+        adapter.addPage(createFragment(false), "Normal");
+        adapter.addPage(createFragment(true), "Fastest");
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
 
             }
 
             @Override
-            public void a(int i, float v) {
+            public void onPageScrolled(int i, float v, int pixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -92,11 +92,11 @@ public class CountryActivity extends BaseServerActivity {
     /**
      * Stores isFastest under BaseFragment.statusKey in the fragment's argument bundle.
      */
-    private static d createFragment(boolean isFastest) {
+    private static Fragment createFragment(boolean isFastest) {
         Bundle args = new Bundle();
         args.putBoolean(BaseFragment.statusKey, isFastest);
         CountryListFragment fragment = new CountryListFragment();
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -41,9 +41,9 @@ public class FAQActivity extends BaseServerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g().a();
+        getDelegate().getSupportActionBar();
 
-        g().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // There are seven entries. Adding another needs a matching q_N and a_N string pair.
         faqItems.add(new TextPair(getString(R.string.q_0), getString(R.string.a_0)));
@@ -54,7 +54,7 @@ public class FAQActivity extends BaseServerActivity {
         faqItems.add(new TextPair(getString(R.string.q_5), getString(R.string.a_5)));
         faqItems.add(new TextPair(getString(R.string.q_6), getString(R.string.a_6)));
 
-        serverList.setLayoutManager(new LinearLayoutManager());
+        serverList.setLayoutManager(new LinearLayoutManager(this));
         serverList.setAdapter(new FaqAdapter());
         swipeRefresh.setEnabled(false);
 

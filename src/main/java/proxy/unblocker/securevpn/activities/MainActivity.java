@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.Log;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -88,38 +86,23 @@ public class MainActivity extends BaseServerActivity {
         }
 
         Toolbar toolbar = this.toolbar;
-        g().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         toolbar.setTitle("");
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView, float slideOffset)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
-                super.a(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
                 float slideX = drawerView.getWidth() * slideOffset;
                 contentLayout.setTranslationX(slideX);
             }
         };
-        if (drawerToggle.b.b()) {
-            drawerToggle.a(1.0f);
-        } else {
-            drawerToggle.a(0.0f);
-        }
-        if (drawerToggle.d) {
-            DrawerArrowDrawable drawerArrow = drawerToggle.c_3;
-            boolean open = drawerToggle.b.b();
-            int res = open ? drawerToggle.f : drawerToggle.e;
-            if (!drawerToggle.h && !drawerToggle.a.c()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon"
-                        + " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                drawerToggle.h = true;
-            }
-            drawerToggle.a.a(drawerArrow, res);
-        }
+        drawerToggle.syncState();
 
-        g().a();
-        g().a().a(true);
-        g().a().d();
-        drawerLayout.a(drawerToggle);
+        getDelegate().getSupportActionBar();
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().show();
+        drawerLayout.addDrawerListener(drawerToggle);
         filePickerButton.setOnClickListener(this::onFilePickerClicked);
     }
 
@@ -176,7 +159,7 @@ public class MainActivity extends BaseServerActivity {
             default:
                 break;
         }
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -196,7 +179,7 @@ public class MainActivity extends BaseServerActivity {
 
     @Override
     public void onBackPressed() {
-        g().a().b();
+        getDelegate().getSupportActionBar().hide();
         showFragment(this, new ThanksFragment(), false);
         Handler handler = new Handler();
         handler.postDelayed(this::resetPremiumIfExpired, 1000);

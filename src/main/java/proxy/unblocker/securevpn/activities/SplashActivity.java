@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -15,7 +15,7 @@ import java.util.List;
 
 import proxy.unblocker.securevpn.App;
 import proxy.unblocker.securevpn.R;
-import proxy.unblocker.securevpn.model.Config;
+import proxy.unblocker.securevpn.model.AppConfig;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.network.ApiClient;
 import proxy.unblocker.securevpn.security.SecureStore;
@@ -28,7 +28,7 @@ import retrofit2.Response;
  * Splash screen that loads the remote config and the country list before opening MainActivity,
  * with tap-to-retry when the config request fails.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
     ImageView refreshIcon;
     TextView statusText;
     LinearLayout tapLayout;
@@ -63,25 +63,25 @@ public class SplashActivity extends e {
         this.statusText.setText("Loading...");
         this.loader.setVisibility(View.VISIBLE);
 
-        ApiClient.getApi().getConfig(SecureStore.setKey(App.message())).enqueue(new Callback<Config>() {
+        ApiClient.getApiService().getConfig(SecureStore.bytesToHex(App.message())).enqueue(new Callback<AppConfig>() {
             @Override
-            public final void onResponse(Call<Config> call, Response<Config> response) {
+            public final void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
                 // A non-2xx reply is handled exactly like a network failure, so the same retry UI
                 // appears.
                 if (!response.isSuccessful()) {
                     onFailure(call, null);
                     return;
                 }
-                Config config = response.body();
+                AppConfig config = response.body();
                 // The config and the value derived from its data field are stored in App before
                 // the country request is sent.
-                App.config = config;
-                App.accessValue = App.access(SecureStore.parseHexBytes(config.data), 1);
+                App.settings = config;
+                App.accessValue = App.access(SecureStore.parseHexBytes(config.token), 1);
 
                 new StringBuilder().append(App.accessValue);
                 // Starts only after the config succeeds, so MainActivity is never opened without a
                 // stored config.
-                ApiClient.getApi().getCountries().enqueue(new Callback<List<Country>>() {
+                ApiClient.getApiService().getCountries().enqueue(new Callback<List<Country>>() {
                     @Override
                     public final void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
                         if (response.isSuccessful()) {
@@ -102,7 +102,7 @@ public class SplashActivity extends e {
             }
 
             @Override
-            public final void onFailure(Call<Config> call, Throwable throwable) {
+            public final void onFailure(Call<AppConfig> call, Throwable throwable) {
                 // Re-enables the tap area so the user can call fetchConfig again.
                 SplashActivity.this.tapLayout.setEnabled(true);
                 SplashActivity.this.loader.setVisibility(View.GONE);

@@ -14,7 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 
 import java.util.List;
 
@@ -174,7 +175,7 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void onOptimalClick(View view) {
         // Passes no country or server, and the listener receives null.
-        com.crashlytics.android.a.b_2.c().a(new m("CONNECTION").a("Source", "Server").a("Event", "Optimal"));
+        Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Server").putCustomAttribute("Event", "Optimal"));
         ((BaseServerActivity) this.activity).connectToServer(this.activity, null, null, false);
         if (this.listener != null) {
             this.listener.onSubmit(null);
@@ -186,7 +187,7 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Back and outside touches do not close it, only the dialog's own actions.
         highlightDialog.setCancelable(false);
         View inflateLayout = highlightDialog.inflateLayout(R.layout.dialog_country_confirm);
-        highlightDialog.setContent(inflateLayout);
+        highlightDialog.setDialogView(inflateLayout);
         highlightDialog.show();
         ((TextView) inflateLayout.findViewById(R.id.title)).setText(HighlightDialog.boldSubstring("Connect to " + country.name + "?", country.name));
         inflateLayout.findViewById(R.id.cancel_action).setOnClickListener(view1 -> {
@@ -208,7 +209,7 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void onGroupConnect(Country country, View view) {
-        com.crashlytics.android.a.b_2.c().a(new m("CONNECTION").a("Source", "Server").a("Event", "Country"));
+        Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Server").putCustomAttribute("Event", "Country"));
         ((BaseServerActivity) this.activity).connectToServer(this.activity, country, null, false);
         if (this.listener != null) {
             this.listener.onSubmit(null);
@@ -233,7 +234,7 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             };
             BaseServerActivity.showUnavailableDialog(this.activity);
         } else {
-            com.crashlytics.android.a.b_2.c().a(new m("CONNECTION").a("Source", "Server").a("Event", "Country").a("Type", "Normal"));
+            Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Server").putCustomAttribute("Event", "Country").putCustomAttribute("Type", "Normal"));
             ((BaseServerActivity) this.activity).connectToServer(this.activity, country, server, false);
         }
         if (this.listener != null) {

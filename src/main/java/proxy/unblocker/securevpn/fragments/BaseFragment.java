@@ -15,10 +15,11 @@ import java.util.List;
 
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
-import proxy.unblocker.securevpn.adapters.CityListAdapter;
+import proxy.unblocker.securevpn.adapter.CityListAdapter;
 import proxy.unblocker.securevpn.api.OnSubmitListener;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.model.Server;
+import proxy.unblocker.securevpn.model.type.ItemType;
 import proxy.unblocker.securevpn.ui.dialog.HighlightDialog;
 import proxy.unblocker.securevpn.prefs.AppPreferences;
 
@@ -26,7 +27,7 @@ import proxy.unblocker.securevpn.prefs.AppPreferences;
  * Base for the app's fragments: subclasses supply a layout id and bind their views once the view
  * exists.
  */
-public abstract class BaseFragment extends androidx.fragment.app.d {
+public abstract class BaseFragment extends androidx.fragment.app.Fragment {
 
     public static final String statusKey = BaseFragment.class.getCanonicalName() + "STATUS";
     public AppPreferences settings;
@@ -36,13 +37,13 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
      * settings from view setup onward.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         settings = AppPreferences.getInstance();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Passes false so the inflated view is not attached to the container here; the fragment
         // machinery attaches it.
         return inflater.inflate(getLayoutId(), container, false);
@@ -52,8 +53,8 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     abstract int getLayoutId();
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Runs after the superclass call so subclasses bind against a fully created view.
         bindViews(view);
     }
@@ -71,17 +72,17 @@ public abstract class BaseFragment extends androidx.fragment.app.d {
     public final void showCountryDialog(Activity activity){
         final HighlightDialog dialog = new HighlightDialog(activity);
         View dialogView = dialog.inflateLayout(R.layout.dialog_country);
-        dialog.a(dialogView);
+        dialog.setDialogView(dialogView);
         // The dialog is shown before its views are filled in; the lookups use the inflated view,
         // not the window.
         dialog.show();
         TextView titleTv = dialogView.findViewById(R.id.title);
-        titleTv.setText(HighlightDialog.boldSubstring(a(R.string.select_location),
-                a(R.string.highlight_select_location)));
+        titleTv.setText(HighlightDialog.boldSubstring(getString(R.string.select_location),
+                getString(R.string.highlight_select_location)));
         // Copies the list so that inserting the automatic entry does not change the shared server
         // list.
-        final List<Country> listServers = new ArrayList<>(BaseServerActivity.servers);
-        Country countryAuto = new Country(a(R.string.init_server));
+        final List<ItemType> listServers = new ArrayList<>(BaseServerActivity.servers);
+        Country countryAuto = new Country(getString(R.string.init_server));
         // Index 0 keeps the automatic choice first in the list.
         listServers.add(0, countryAuto);
         final OnSubmitListener onSubmitListener = server -> {

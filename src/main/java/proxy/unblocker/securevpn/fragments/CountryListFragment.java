@@ -11,7 +11,7 @@ import java.util.Map;
 
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
-import proxy.unblocker.securevpn.adapters.ExpandableServerAdapter;
+import proxy.unblocker.securevpn.adapter.ExpandableServerAdapter;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.model.Server;
 
@@ -31,28 +31,28 @@ public final class CountryListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The boolean stored under statusKey in the arguments chooses which servers are grouped;
         // the same flag is passed to the adapter.
-        Pair<List<Country>, Map<Country, List<Server>>> groupedServer = BaseServerActivity.groupServers(p.getBoolean(statusKey));
+        Pair<List<Country>, Map<Country, List<Server>>> groupedServer = BaseServerActivity.groupServers(getArguments().getBoolean(statusKey));
         Map<Country, List<Server>> groupedServers = groupedServer.second;
         List<Country> listCountries = groupedServer.first;
 
-        Country countryAuto = new Country(a(R.string.init_server));
-        countryAuto.favorite = p.getBoolean(statusKey);
+        Country countryAuto = new Country(getString(R.string.init_server));
+        countryAuto.favorite = getArguments().getBoolean(statusKey);
         // The automatic entry goes first, and it needs an empty server list in the map so the
         // adapter finds a child list for every group.
         listCountries.add(0, countryAuto);
         groupedServers.put(countryAuto, new ArrayList<Server>());
-        ExpandableServerAdapter adapter = new ExpandableServerAdapter(n(), listCountries, groupedServers,
-                p.getBoolean(statusKey));
+        ExpandableServerAdapter adapter = new ExpandableServerAdapter(getActivity(), listCountries, groupedServers,
+                getArguments().getBoolean(statusKey));
         expandableList.setAdapter(adapter);
         expandableList.setOnGroupExpandListener(groupPosition -> {
             onGroupExpanded(groupPosition);

@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.crashlytics.android.a.m;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,8 +34,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.b.a.c.f;
-import org.b.b.d.c_2;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layers;
+import org.mapsforge.map.layer.overlay.Marker;
 
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
@@ -52,14 +59,14 @@ import proxy.unblocker.securevpn.map.polygon.PolygonLayerLoader;
  */
 public final class MapFragment extends BaseFragment {
 
-    private org.b.b.a.d.a_2 mapView;
+    private MapView mapView;
     private RelativeLayout    mapContainer;
     private FloatingActionButton selectCountryButton;
     private Map<String, String> countryNames;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -71,23 +78,23 @@ public final class MapFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
         // Sets up the map library with the application before any map view is built.
-        org.b.b.a.a.c.a(n().getApplication());
+        AndroidGraphicFactory.createInstance(getActivity().getApplication());
         // create a MapView
-        this.mapView = new org.b.b.a.d.a_2(l());
+        this.mapView = new MapView(getContext());
         this.mapView.setClickable(true);
-        this.mapView.getMapScaleBar().h_3 = false;
+        this.mapView.getMapScaleBar().setVisible(false);
         this.mapView.setBuiltInZoomControls(false);
         // Zoom is limited to levels 2 to 10 and starts fully zoomed out at 2.
         this.mapView.setZoomLevelMin((byte) 2);
         this.mapView.setZoomLevelMax((byte) 10);
         this.mapView.setZoomLevel((byte) 2);
-        this.mapView.setCenter(new org.b.a.c.c(51.5, -0.083333));
-        int color = ContextCompat.getColor(l(),R.color.mapBackground);
-        this.mapView.getModel().a.a(color);
-        c_2 geoJsonLayer = this.mapView.getLayerManager().a;
+        this.mapView.setCenter(new LatLong(51.5, -0.083333));
+        int color = ContextCompat.getColor(getContext(),R.color.mapBackground);
+        this.mapView.getModel().displayModel.setBackgroundColor(color);
+        Layers geoJsonLayer = this.mapView.getLayerManager().getLayers();
         String[] countryCodes = Locale.getISOCountries();
         countryNames = new HashMap<>();
         // Builds a table from two-letter code to display name in the device language; codes with
@@ -104,7 +111,7 @@ public final class MapFragment extends BaseFragment {
             }
         }
 
-        PolygonLayerLoader plLoader = new PolygonLayerLoader(l(), geoJsonLayer);
+        PolygonLayerLoader plLoader = new PolygonLayerLoader(getContext(), geoJsonLayer);
         String geoJsonString = PolygonLayerLoader.readAsset("world_map.geo.json", plLoader.context);
         // Outlines are drawn only when the asset could be read; markers are still added without
         // them.
@@ -123,43 +130,43 @@ public final class MapFragment extends BaseFragment {
     }
 
     private void onSelectCountryClick(View view){
-        showCountryDialog(n());
+        showCountryDialog(getActivity());
     }
 
     /**
      * Matches each server country to the bundled country list by code, ignoring case, and places a
      * marker at that country's capital.
      */
-    private void initServersOnMap(c_2 layer){
-        Type type = new com.google.gson.b.a_2<ArrayList<Country>>() {}.b;
+    private void initServersOnMap(Layers layer){
+        Type type = new TypeToken<ArrayList<Country>>() {}.getType();
         @SuppressLint("SdCardPath")
-        List<Country> countries = new com.google.gson.e().a(PolygonLayerLoader.readAsset("countries.json", l()), type);
+        List<Country> countries = new Gson().fromJson(PolygonLayerLoader.readAsset("countries.json", getContext()), type);
        Log.e("TAG", "initServerOnMap: "+countries.size() );
         for (Country server : MainActivity.servers) {
             for (Country country : countries) {
                 // Both codes must be non-null here, or toLowerCase throws.
                 if (server.code.toLowerCase().equals(country.countryCode.toLowerCase())) {
-                    final org.b.a.c.c marker = new org.b.a.c.c(country.capitalLatitude, country.capitalLongitude);
+                    final LatLong marker = new LatLong(country.capitalLatitude, country.capitalLongitude);
                     // Each marker gets its own drawable so its color filter does not tint the
                     // others.
-                    @SuppressLint("DiscouragedApi") Drawable drawable = ContextCompat.getDrawable(l(), m().getResources().getIdentifier("ic_server", "drawable", l().getPackageName()));
+                    @SuppressLint("DiscouragedApi") Drawable drawable = ContextCompat.getDrawable(getContext(), requireContext().getResources().getIdentifier("ic_server", "drawable", getContext().getPackageName()));
                     // The marker is tinted by the server quality color.
-                    drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppUtils.getFlagBaseOnQuality(server.quality)), PorterDuff.Mode.SRC_ATOP));
-                    org.b.a.a.b_2 displayDrawable = org.b.b.a.a.c.a(drawable);
+                    drawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppUtils.getSignalColor(server.quality)), PorterDuff.Mode.SRC_ATOP));
+                    org.mapsforge.core.graphics.Bitmap displayDrawable = AndroidGraphicFactory.convertToBitmap(drawable);
 
                     Event event = new Event(marker, displayDrawable,server){
 
                         @Override
-                        public boolean a(f tapPoint, f tapPoint1) {
+                        public boolean onTap(LatLong tapLatLong, Point tapPoint, Point tapPoint1) {
                             // Handles only taps that hit this marker; returning false lets other
                             // layers handle the tap.
-                            if (b(tapPoint, tapPoint1)) {
+                            if (contains(tapPoint, tapPoint1)) {
                                 Country server = (Country) data;
-                                HighlightDialog onConfirmDialog = new HighlightDialog(MapFragment.this.l());
+                                HighlightDialog onConfirmDialog = new HighlightDialog(MapFragment.this.getContext());
                                 // Not cancelable, so the dialog closes only through its buttons.
                                 onConfirmDialog.setCancelable(false);
                                 View dialogView = onConfirmDialog.inflateLayout(R.layout.dialog_country_confirm);
-                                onConfirmDialog.a(dialogView);
+                                onConfirmDialog.setDialogView(dialogView);
                                 onConfirmDialog.show();
                                 TextView titleTv = dialogView.findViewById(R.id.title);
                                 titleTv.setText(HighlightDialog.boldSubstring("Connect to " + server.name + "?", server.name));
@@ -184,13 +191,13 @@ public final class MapFragment extends BaseFragment {
                         }
 
                         private void  connectFromMap(Country server,HighlightDialog onConfirmDialog,View view){
-                            com.crashlytics.android.a.b_2.c().a(new m("CONNECTION").a("Source", "Map"));
-                            ((BaseServerActivity) MapFragment.this.l())
-                                    .connectToServer(MapFragment.this.n(), server, null, true);
+                            Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Map"));
+                            ((BaseServerActivity) MapFragment.this.getContext())
+                                    .connectToServer(MapFragment.this.getActivity(), server, null, true);
                             onConfirmDialog.dismiss();
                         }
                         private void showServerList(ServerListDialog[] listDialog, Country server, HighlightDialog onConfirmDialog, View view){
-                            listDialog[0] = new ServerListDialog((BaseServerActivity) MapFragment.this.l(), server1 -> connectToSelectedServer(server, onConfirmDialog, listDialog, server1));
+                            listDialog[0] = new ServerListDialog((BaseServerActivity) MapFragment.this.getContext(), server1 -> connectToSelectedServer(server, onConfirmDialog, listDialog, server1));
                             listDialog[0].showCities(server);
                             listDialog[0].show();
 
@@ -199,33 +206,33 @@ public final class MapFragment extends BaseFragment {
                             // VIP servers need premium; otherwise the offers dialog is shown and
                             // no connection is made.
                             if (server1.vip && !BaseServerActivity.premium) {
-                                Context context = MapFragment.this.l();
+                                Context context = MapFragment.this.getContext();
                                 new ApiBase() {};
                                 BaseServerActivity.showOffersDialog(context);
                             } else {
-                                ((BaseServerActivity) MapFragment.this.l())
-                                        .connectToServer(MapFragment.this.n(), server, server1, false);
+                                ((BaseServerActivity) MapFragment.this.getContext())
+                                        .connectToServer(MapFragment.this.getActivity(), server, server1, false);
                             }
                             // The event is logged and both dialogs closed on either path.
-                            com.crashlytics.android.a.b_2.c().a(new m("CONNECTION").a("Source", "Map"));
+                            Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Map"));
                             onConfirmDialog.dismiss();
                             listDialog[0].dismiss();
                         }
                     };
-                    layer.a(event);
+                    layer.add(event);
 
                     // Prefers the local display name and falls back to the name from the bundled
                     // file when the code is not in the table.
                     String countryName = countryNames.get(country.countryCode) != null? countryNames.get(country.countryCode): country.countryName;
-                    Resources resources = m().getResources();
-                    Bitmap bitmap = drawTextToBitmap(countryName, ContextCompat.getColor(l(),R.color.mapNameCountry));
+                    Resources resources = requireContext().getResources();
+                    Bitmap bitmap = drawTextToBitmap(countryName, ContextCompat.getColor(getContext(),R.color.mapNameCountry));
                     Drawable drawableText = new BitmapDrawable(resources, bitmap);
-                    org.b.a.a.b_2 textDrawable = org.b.b.a.a.c.a(drawableText);
+                    org.mapsforge.core.graphics.Bitmap textDrawable = AndroidGraphicFactory.convertToBitmap(drawableText);
 
                     // The label shares the marker position and uses the marker's height as its
                     // offset.
-                    final org.b.b.d.c.a_2 textLayer = new org.b.b.d.c.a_2(marker, textDrawable, displayDrawable.b());
-                    layer.a(textLayer);
+                    final Marker textLayer = new Marker(marker, textDrawable, 0, displayDrawable.getHeight());
+                    layer.add(textLayer);
                 }
             }
         }
@@ -259,38 +266,13 @@ public final class MapFragment extends BaseFragment {
     int getLayoutId() { return R.layout.fragment_map; }
 
     @Override
-    public void h() {
+    public void onDestroy() {
         // release the map's layers, handlers and listeners
-        for (org.b.b.d.a_2 mapLayer : this.mapView.c_3.a) {
-            // Each layer is removed from the list and then cleaned up.
-            this.mapView.c_3.a.b(mapLayer);
-            mapLayer.c();
-            if (mapLayer instanceof org.b.b.d.e.m) {
-                org.b.b.d.b.a_2 cache = ((org.b.b.d.e.m) mapLayer).g;
-                if (cache != null) {
-                    cache.clear();
-                }
-            }
-        }
-        this.mapView.g.a.removeCallbacksAndMessages(null);
-        this.mapView.d.removeCallbacksAndMessages(null);
-        this.mapView.c_3.interrupt();
-        org.b.b.b.a_2 mapObserver = this.mapView.b;
-        mapObserver.a.a.b(mapObserver);
-        mapObserver.a.d.b(mapObserver);
-        mapObserver.a.c.b(mapObserver);
-        mapObserver.a.b.b(mapObserver);
-        this.mapView.a.a();
-        if (this.mapView.e != null) {
-            this.mapView.e.a();
-        }
-        org.b.b.a.b.a_2 frameObserver = this.mapView.f;
-        frameObserver.b.getModel().d.b(frameObserver);
-        this.mapView.getModel().d.e.interrupt();
+        this.mapView.destroyAll();
         // Releases the library state set up in the view callback; it runs last among the map
         // steps, after the map view is finished.
-        org.b.b.a.a.c.e();
-        super.h();
+        AndroidGraphicFactory.clearResourceMemoryCache();
+        super.onDestroy();
     }
 
 }

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.core.content.ContextCompat;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -109,12 +108,12 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      * Counts down App.remoteConfig.timeoutSeconds with a one-second tick; started and cancelled by
      * StatusReceiver as detail statuses arrive, so one attempt gets at most that many seconds.
      */
-    public CountDownTimer retryTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(App.remoteConfig.timeoutSeconds), 1000) {
+    public CountDownTimer retryTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(App.settings.connectionTimeout), 1000) {
 
         @Override
         public void onTick(long millisUntilFinished) {
             // give up early when the status has not changed 8 seconds into the attempt
-            if (App.remoteConfig.timeoutSeconds - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 8 && lastDetailStatus.equals(previousStatus)) {
+            if (App.settings.connectionTimeout - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 8 && lastDetailStatus.equals(previousStatus)) {
                 onFinish();
             }
             // Stored on every tick so the next tick can tell whether any new detail status arrived
@@ -126,7 +125,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         public void onFinish() {
             // Last allowed attempt: reset the counter and press the connect card, which goes to
             // disconnect when VpnStatus.a() is true, instead of trying another server.
-            if (attemptCount == App.remoteConfig.maxAttempts) {
+            if (attemptCount == App.settings.retryLimit) {
                 attemptCount = 1;
                 retryTimer.cancel();
                 connectCard.performClick();
@@ -134,7 +133,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 // "1", otherwise "0".
                 boolean dc = lastDetailStatus.equals(previousStatus);
                 Answers.getInstance().logCustom(new CustomEvent("FAILED").putCustomAttribute("Country", country.name));
-                ApiClient.getApiService().reportStatus("" + server.serverId, "failed", dc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
+                ApiClient.getApiService().reportServer("" + server.serverId, "failed", dc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
             } else {
                 attemptCount++;
                 boolean disc = lastDetailStatus.equals(previousStatus);
@@ -178,7 +177,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                 }
                 // Here server is already the newly picked one, not the server that failed, unless
                 // the country was emptied.
-                ApiClient.getApiService().reportStatus("" + server.serverId, "failed", disc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
+                ApiClient.getApiService().reportServer("" + server.serverId, "failed", disc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
             }
         }
     };
@@ -188,8 +187,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      * be non-null.
      */
     @Override
-    public final void readArguments(Bundle arguments) {
-        super.readArguments(arguments);
+    public final void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         country = (Country) getArguments().getSerializable("extra_country");
         server = (Server) getArguments().getSerializable("extra_server");
         autoConnect = getArguments().getBoolean("extra_auto");
@@ -247,8 +246,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void setupViews(View rootView, Bundle savedInstanceState) {
-        super.setupViews(rootView, savedInstanceState);
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         // premiumContainer is static, so the last bound fragment's view is the one visible to
         // other code.
@@ -265,13 +264,13 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         // All three receivers are registered not exported, so only broadcasts from inside this app
         // reach them; unregisterReceivers undoes this.
         statusReceiver=new StatusReceiver(this);
-        ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), statusReceiver, new IntentFilter("VPN_STATUS"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Objects.requireNonNull(getActivity()).registerReceiver(statusReceiver, new IntentFilter("VPN_STATUS"), Context.RECEIVER_NOT_EXPORTED);
 
         trafficReceiver=new TrafficReceiver(this);
-        ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), trafficReceiver, new IntentFilter("traffic_action"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Objects.requireNonNull(getActivity()).registerReceiver(trafficReceiver, new IntentFilter("traffic_action"), Context.RECEIVER_NOT_EXPORTED);
 
         timerReceiver=new TimerReceiver(this);
-        ContextCompat.registerReceiver(Objects.requireNonNull(getActivity()), timerReceiver, new IntentFilter("ACTION_TIMER"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        Objects.requireNonNull(getActivity()).registerReceiver(timerReceiver, new IntentFilter("ACTION_TIMER"), Context.RECEIVER_NOT_EXPORTED);
 
         // A stored current profile means a tunnel is already up, so the connected UI is shown at
         // once; otherwise a new connection starts.
@@ -293,7 +292,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         countryNameText.setText(country.name);
         // country.quality goes through the same converter as the code and must give a colour
         // string that Color.parseColor accepts, or it throws.
-        countryStatus.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppUtils.countryCodeToFlag(country.quality)), PorterDuff.Mode.SRC_ATOP));
+        countryStatus.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppUtils.getSignalColor(country.quality)), PorterDuff.Mode.SRC_ATOP));
         // Traffic labels start at the formatted value for zero bytes.
         downloadText.setText(TrafficFormatter.accumulate(0, 0).first);
         uploadText.setText(TrafficFormatter.accumulate(0, 0).second);
@@ -316,7 +315,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void fetchServerConfig() {
-        ApiClient.getApiService().getServerConfig(server.serverId + "").enqueue(new Callback<Server>() {
+        ApiClient.getApiService().getServer(server.serverId + "").enqueue(new Callback<Server>() {
             @Override
             public void onResponse(Call<Server> call, Response<Server> response) {
                 if (response.isSuccessful()) {
@@ -342,11 +341,11 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         timerText.setVisibility(View.INVISIBLE);
         // Without a bound service or an active management object nothing is stopped and the retry
         // timer keeps running.
-        if (vpnService != null && vpnService.j_2 != null) {
+        if (vpnService != null && vpnService.getManagement() != null) {
             if (retryTimer != null) {
                 retryTimer.cancel();
             }
-            vpnService.j_2.b();
+            vpnService.getManagement().stopVPN(false);
         }
     }
 
@@ -363,7 +362,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             case R.id.cv_connect:
                 // VpnStatus.a() is the same check used elsewhere to show live status; when it is
                 // false, pressing the card starts a new connection.
-                if (!VpnStatus.a()) {
+                if (!VpnStatus.isVPNActive()) {
                     beginConfigFetch();
                 } else {
                     disconnect();
@@ -384,7 +383,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             if (requestCode == 1000) {
                 Context c = getContext();
                 // vpnProfile is set by initProfile before this request is made.
-                c.startService(vpnProfile.b(c));
+                c.startService(vpnProfile.getStartServiceIntent(c));
             }
         } else {
             // Any result other than RESULT_OK, including a cancelled permission dialog, is
@@ -395,8 +394,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void bindVpnService() {
-        super.bindVpnService();
+    public final void onResume() {
+        super.onResume();
         Intent intent = new Intent(getContext(), OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
         // serviceBound records whether bindService succeeded, so unbindVpnService only unbinds
@@ -414,7 +413,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private boolean onBackKey(View v, int keyCode, KeyEvent event) {
         // The back key is handled only while VpnStatus.a() is true; otherwise it falls through to
         // the normal back handling.
-        if (VpnStatus.a() && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+        if (VpnStatus.isVPNActive() && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             // When connected, back just closes the activity and the tunnel keeps running in the
             // service.
             if (connected){
@@ -440,8 +439,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void unbindVpnService() {
-        super.unbindVpnService();
+    public final void onPause() {
+        super.onPause();
         if (serviceBound) {
             // Cleared before unbinding so a second call does nothing.
             serviceBound = false;
@@ -450,8 +449,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public final void unregisterReceivers() {
-        super.unregisterReceivers();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Each receiver is unregistered only if it was created in setupViews.
         if (statusReceiver != null) Objects.requireNonNull(getActivity()).unregisterReceiver(statusReceiver);
         if (trafficReceiver != null) Objects.requireNonNull(getActivity()).unregisterReceiver(trafficReceiver);
@@ -472,25 +471,25 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             cp.parse(new StringReader(realConfig));
             vpnProfile = cp.build();
             // The server's host is written into the parsed profile after building.
-            vpnProfile.f = host;
-            new StringBuilder("INIT NEW PROFILE ").append(vpnProfile.b());
+            vpnProfile.mServerName = host;
+            new StringBuilder("INIT NEW PROFILE ").append(vpnProfile.getUUIDString());
 
             // The profile is stored under its key so it can be looked up again later.
-            settings.profiles.put(vpnProfile.X.toString(), vpnProfile);
+            settings.profiles.put(vpnProfile.getUUID().toString(), vpnProfile);
 
             if (getActivity() != null) {
                 // A null intent means VPN permission is already granted, so the service is started
                 // right away.
                 Intent intent = VpnService.prepare(getActivity());
                 if (intent != null) {
-                    VpnStatus.a("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
+                    VpnStatus.updateStateString("USER_VPN_PERMISSION", "", R.string.state_user_vpn_permission,
                             VpnStatus.ConnectionStatus.LEVEL_WAITING_FOR_USER_INPUT);
                     statusText.setText(getString(R.string.state_user_vpn_permission));
                     try {
                         // Result handled in onActivityResult with the same code, 1000.
                         startActivityForResult(intent, 1000);
                     } catch (ActivityNotFoundException ane) {
-                        VpnStatus.b(R.string.no_vpn_support_image);
+                        VpnStatus.logError(R.string.no_vpn_support_image);
                         statusText.setText(getString(R.string.no_vpn_support_image));
                     }
                 } else {

@@ -40,8 +40,8 @@ private final StatusFragment fragment;
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (VpnStatus.a())
-            fragment.statusText.setText(VpnStatus.a(fragment.getContext()));
+        if (VpnStatus.isVPNActive())
+            fragment.statusText.setText(VpnStatus.getLastCleanLogMessage(fragment.getContext()));
 
         new StringBuilder().append(intent.getStringExtra("status")).append("  ---    ")
                 .append(intent.getStringExtra("detailstatus"));
@@ -65,7 +65,7 @@ private final StatusFragment fragment;
                 if (!TextUtils.isEmpty(fragment.lastDetailStatus) && (fragment.lastDetailStatus.equalsIgnoreCase("DISCONNECT") ||
                         fragment.lastDetailStatus.equalsIgnoreCase("EXITING") ||
                         fragment.lastDetailStatus.equalsIgnoreCase("CONNECTRETRY"))) {
-                    if (!VpnStatus.a()) {
+                    if (!VpnStatus.isVPNActive()) {
                         fragment.showErrorDelayed(fragment.connected ? "Disconnected Successfully" : "Failed to connect the Server");
                     }
                     fragment.connected = false;
@@ -79,18 +79,18 @@ private final StatusFragment fragment;
             VpnProfile profile = fragment.vpnProfile;
             if (profile != null) {
                 // The session string is saved with apply(), which writes asynchronously.
-                fragment.settings.editor.putString("session", profile.b()).apply();
+                fragment.settings.editor.putString("session", profile.getUUIDString()).apply();
             }
             fragment.settings.currentProfile = profile;
             // Counts successful connections; starts at 1 when no value is stored yet.
             int counter = fragment.settings.prefs.getInt("counter", 1);
             Answers.getInstance().logCustom(new CustomEvent("SUCCESS").putCustomAttribute("Country", fragment.country.name));
-            ApiClient.getApiService().reportStatus(
+            ApiClient.getApiService().reportServer(
                     String.valueOf(fragment.server.serverId),
                     "success"
             ).enqueue(new SuccessReportCallback(this));
             // ask for a rating once the successful connection counter reaches the configured threshold
-            if (counter == App.remoteConfig.rateThreshold && !fragment.settings.prefs.getBoolean("rate", false)) {
+            if (counter == App.settings.rateCounter && !fragment.settings.prefs.getBoolean("rate", false)) {
                 // The counter goes back to 1 whenever the prompt is shown, so it can come again
                 // after the same number of connections.
                 fragment.settings.setCounter(1);
@@ -129,7 +129,7 @@ private final StatusFragment fragment;
                 feedbackContainer.setError("Please enter Message here");
                 TextInputEditText feedbackText = dialogView.findViewById(R.id.et_feedback);
                 if (!TextUtils.isEmpty(feedbackText.getText())) {
-                    ApiClient.getApiService().submitFeedback(
+                    ApiClient.getApiService().sendFeedback(
                             String.valueOf(rating),
                             feedbackText.getText().toString()
                     ).enqueue(new FeedbackCallback(this, context));

@@ -18,7 +18,7 @@ final class TimerReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (VpnStatus.a()) {
+        if (VpnStatus.isVPNActive()) {
             fragment.timerText.setText(intent.getStringExtra("TIMER"));
         }
     }

@@ -20,7 +20,7 @@ final class TrafficReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (VpnStatus.a()) {
+        if (VpnStatus.isVPNActive()) {
             fragment.downloadText.setText(intent.getStringExtra("download_session"));
             fragment.uploadText.setText(intent.getStringExtra("upload_session"));
         }

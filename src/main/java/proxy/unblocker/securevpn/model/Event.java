@@ -1,11 +1,11 @@
 package proxy.unblocker.securevpn.model;
 
-public class Event extends org.b.b.d.c.a_2 {
+public class Event extends org.mapsforge.map.layer.overlay.Marker {
 
     protected Object data;
 
-    public Event(org.b.a.c.c target, org.b.a.a.b_2 action, Object data) {
-        super(target, action, 0);
+    public Event(org.mapsforge.core.model.LatLong target, org.mapsforge.core.graphics.Bitmap action, Object data) {
+        super(target, action, 0, 0);
         this.data = data;
     }
 

@@ -6,9 +6,10 @@ import com.google.gson.GsonBuilder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.c_2;
+import okhttp3.internal.Util;
 
 import proxy.unblocker.securevpn.api.ApiService;
+import proxy.unblocker.securevpn.model.AppConfig;
 import proxy.unblocker.securevpn.security.SecureStore;
 
 import retrofit2.Retrofit;
@@ -19,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * has run.
  */
 public final class ApiClient {
-    public static String baseUrl = SecureStore.getInstance()
+    public static String baseUrl = System.getProperty("api.url") != null ? System.getProperty("api.url") : SecureStore.getInstance()
             .decrypt("D3CEC87E8205EB547509C2CAE5EC33664F1C4F45CBBE34324B1E6FD186E56CD9E824820BAC18FFA25DFC77DA9F6133C1");
     private static Retrofit retrofit;
     private static ApiService apiService;
@@ -31,12 +32,12 @@ public final class ApiClient {
         // Timeouts are given as TimeUnit.MILLISECONDS, so the value from the config lookup is read
         // as milliseconds.
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
-                .readTimeout(c_2.a("timeout", TimeUnit.SECONDS), TimeUnit.MILLISECONDS)
-                .writeTimeout(c_2.a("timeout", TimeUnit.SECONDS), TimeUnit.MILLISECONDS)
+                .readTimeout(Util.checkDuration("timeout", new AppConfig().connectionTimeout, TimeUnit.SECONDS), TimeUnit.MILLISECONDS)
+                .writeTimeout(Util.checkDuration("timeout", new AppConfig().connectionTimeout, TimeUnit.SECONDS), TimeUnit.MILLISECONDS)
                 // attach the token and access values to every request
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                        .b("token", SecureStore.getContent())
-                        .b("access", "proxy.unblocker.securevpn").build()));
+                        .header("token", SecureStore.getContent())
+                        .header("access", "proxy.unblocker.securevpn").build()));
 
         // The retrofit check keeps a second construction from replacing the existing service.
         if (retrofit == null) {

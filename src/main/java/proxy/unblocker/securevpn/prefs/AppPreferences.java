@@ -14,8 +14,8 @@ import java.util.Set;
 public final class AppPreferences {
 
     public static AppPreferences instance;
-    public HashMap<String, de.blinkt.openvpn.a_2> profiles = new HashMap<>();
-    public de.blinkt.openvpn.a_2 currentProfile = null;
+    public HashMap<String, de.blinkt.openvpn.VpnProfile> profiles = new HashMap<>();
+    public de.blinkt.openvpn.VpnProfile currentProfile = null;
     public SharedPreferences prefs;
     public SharedPreferences.Editor editor;
     private Context context;
@@ -34,7 +34,7 @@ public final class AppPreferences {
         return instance;
     }
 
-    public de.blinkt.openvpn.a_2 getProfile(String name) {
+    public de.blinkt.openvpn.VpnProfile getProfile(String name) {
         return profiles.get(name);
     }
 
@@ -48,7 +48,7 @@ public final class AppPreferences {
     /**
      * Returns null when no session is stored or when the stored name has no entry in profiles.
      */
-    public de.blinkt.openvpn.a_2 getCurrentProfile() {
+    public de.blinkt.openvpn.VpnProfile getCurrentProfile() {
         String key = prefs.getString("session", null);
         if (key != null) {
             return getProfile(key);

@@ -124,8 +124,8 @@ public final class SecureStore {
 
     // Refreshes the cached value from the native link at most once every 3 seconds
     public static String getContent() {
-        if (App.linkHandle != -1854L && currentSeconds() >= lastFetchTime) {
-            cachedContent = bytesToHex(App.link(App.linkHandle));
+        if (App.salt != -1854L && currentSeconds() >= lastFetchTime) {
+            cachedContent = bytesToHex(App.link(App.salt));
             lastFetchTime = currentSeconds() + 3;
         }
         return cachedContent;

@@ -8,12 +8,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import org.b.a.a.o;
-import org.b.a.a.s;
-import org.b.b.a.a.c;
-import org.b.b.a.a.e;
-import org.b.b.d.c.b_2;
-import org.b.b.d.c_2;
+import org.mapsforge.core.graphics.Paint;
+import org.mapsforge.core.graphics.Style;
+import org.mapsforge.core.model.LatLong;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
+import org.mapsforge.map.layer.Layers;
+import org.mapsforge.map.layer.overlay.Polygon;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,22 +23,22 @@ import proxy.unblocker.securevpn.R;
 public final class PolygonLayerLoader {
     public Context context;
 
-    private c_2 mapView;
-    private o strokePaint;
-    private o fillPaint;
+    private Layers mapView;
+    private Paint strokePaint;
+    private Paint fillPaint;
 
-    public PolygonLayerLoader(Context context, c_2 mapView) {
+    public PolygonLayerLoader(Context context, Layers mapView) {
         this.context = context;
         this.mapView = mapView;
 
 
-        this.fillPaint = new e();
-        this.fillPaint.a(ContextCompat.getColor(context, R.color.mapFill));
-        this.fillPaint.a(s.FILL);
-        this.strokePaint = new e();
-        this.strokePaint.a(2.0F);
-        this.strokePaint.a(ContextCompat.getColor(context, R.color.mapStroke));
-        this.strokePaint.a(s.STROKE);
+        this.fillPaint = AndroidGraphicFactory.INSTANCE.createPaint();
+        this.fillPaint.setColor(ContextCompat.getColor(context, R.color.mapFill));
+        this.fillPaint.setStyle(Style.FILL);
+        this.strokePaint = AndroidGraphicFactory.INSTANCE.createPaint();
+        this.strokePaint.setStrokeWidth(2.0F);
+        this.strokePaint.setColor(ContextCompat.getColor(context, R.color.mapStroke));
+        this.strokePaint.setStyle(Style.STROKE);
     }
 
     public final void loadFeatures(String json) {
@@ -65,20 +65,20 @@ public final class PolygonLayerLoader {
     }
 
     private void addPolygon(JSONArray coordinatesArray) {
-        b_2 polygon = new b_2(this.fillPaint, this.strokePaint, c.a);
-        List<org.b.a.c.c> points = polygon.c;
+        Polygon polygon = new Polygon(this.fillPaint, this.strokePaint, AndroidGraphicFactory.INSTANCE);
+        List<LatLong> points = polygon.getLatLongs();
         for (int i = 0; i < coordinatesArray.length(); i++) {
             try {
                 // Coordinates are stored as [longitude, latitude]
                 JSONArray location = new JSONArray(coordinatesArray.get(i).toString());
-                org.b.a.c.c center = new org.b.a.c.c(location.getDouble(1), location.getDouble(0));
+                LatLong center = new LatLong(location.getDouble(1), location.getDouble(0));
                 points.add(center);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
-        mapView.a(polygon);
+        mapView.add(polygon);
     }
 
     public static String readAsset(String assetName, Context context) {

@@ -8,9 +8,9 @@ import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
-public final class HighlightDialog extends d {
+public final class HighlightDialog extends AlertDialog {
 
     private Context context;
 
@@ -24,9 +24,8 @@ public final class HighlightDialog extends d {
     }
 
 
-    @Override
-    public final void a(View view) {
-        super.b(view);
+    public final void setDialogView(View view) {
+        super.setView(view);
     }
 
     public static SpannableStringBuilder boldSubstring(String str, String sub) {

@@ -38,7 +38,7 @@ public final class ServerListDialog extends BottomSheetDialog {
         title.setText(spanRange);
 
 
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         final CityListAdapter cityListAdapter = new CityListAdapter(activity,
                 new ArrayList<>(country.servers), cityRepository);

@@ -3,9 +3,9 @@ package proxy.unblocker.securevpn.ui.dialog;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
-public final class SimpleDialog extends d {
+public final class SimpleDialog extends AlertDialog {
     public Context context;
 
     public SimpleDialog(Context context) {
@@ -13,8 +13,7 @@ public final class SimpleDialog extends d {
         this.context = context;
     }
 
-    @Override
-    public final void a(View view) {
-        super.b(view);
+    public final void setDialogView(View view) {
+        super.setView(view);
     }
 }
