@@ -137,6 +137,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             } else {
                 attemptCount++;
                 boolean disc = lastDetailStatus.equals(previousStatus);
+                String failedId = "" + server.serverId;
                 Answers.getInstance().logCustom(new CustomEvent("FAILED").putCustomAttribute("Country", country.name));
                 boolean remove = false;
                 try {
@@ -175,9 +176,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
                     if (getActivity() != null)
                         ((BaseServerActivity) getActivity()).connectToServer(getActivity(), null, null, autoConnect);
                 }
-                // Here server is already the newly picked one, not the server that failed, unless
-                // the country was emptied.
-                ApiClient.getApiService().reportServer("" + server.serverId, "failed", disc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
+                ApiClient.getApiService().reportServer(failedId, "failed", disc ? "1" : "0").enqueue(new FailureReportCallback(StatusFragment.this));
             }
         }
     };
