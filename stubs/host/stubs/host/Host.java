@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVpnService;
 
 import proxy.unblocker.securevpn.activities.SplashActivity;
 import stubs.api.StubApiServer;
@@ -52,9 +53,11 @@ public final class Host {
         }
     }
 
-    /** Creates the app's VPN service and lets bindService reach it, as the device would. */
+    /** Creates the app's VPN service and lets bindService reach it, as the device would once the user has
+     * granted the VPN permission. */
     public static void runService() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowVpnService.setPrepareResult(null);
         if (service == null) {
             service = Robolectric.buildService(OpenVPNService.class).create().get();
         }
@@ -78,10 +81,13 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // Android hands a receiver that an activity registers the activity itself, Robolectric its base
+            // context: that context gets the activity's theme.
+            activity.getBaseContext().setTheme(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).getThemeResource());
             pump(0);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
+            return activity;
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -62,7 +62,7 @@ public class AppListActivity extends BaseServerActivity {
 
         // Holds package names. For each row, Feedback.visible is the opposite of membership in
         // this set.
-        blockedApps = prefs.getBlockedApps();
+        blockedApps = new HashSet<>(prefs.getBlockedApps());
 
         swipeRefresh.setEnabled(false);
         serverList.setLayoutManager(new LinearLayoutManager(this));
