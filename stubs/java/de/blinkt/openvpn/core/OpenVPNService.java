@@ -74,6 +74,7 @@ public class OpenVPNService extends Service {
         @Override
         public void run() {
             String server = profile.mServerName + ":" + profile.mServerPort;
+            state("VPN_GENERATE_CONFIG", "Building the configuration", ConnectionStatus.LEVEL_START);
             state("WAIT", "Waiting for " + server, ConnectionStatus.LEVEL_START);
             state("TCP_CONNECT", "Connecting to " + server, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
             try {

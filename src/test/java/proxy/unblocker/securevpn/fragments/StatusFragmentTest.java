@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,21 +89,32 @@ public class StatusFragmentTest extends AppTestCase {
         assertTrue(Host.waitFor(() -> Host.api.feedback().contains("2 too slow"), 5000));
     }
 
-    @Test
-    public void malformedConfigShowsTheParserMessage() throws Exception {
-        main = (MainActivity) Host.launch();
+    /** Launches the app against the stub serving src/test/resources/unusable.json, connects and waits for the status. */
+    private void connectToUnusable(int country, String expectedStatus, long millis) throws Exception {
         Host.stopApi();
-        System.setProperty("stub.data", "src/test/resources/malformed.json");
+        System.setProperty("stub.data", "src/test/resources/unusable.json");
         try {
             Host.startApi();
-            Country germany = MainActivity.servers.get(0);
-            main.connectToServer(main, germany, germany.servers.get(1), false);
+            main = (MainActivity) Host.launch();
+            Country chosen = MainActivity.servers.get(country);
+            main.connectToServer(main, chosen, chosen.servers.get(0), false);
             Host.pump(0);
             View status = main.getSupportFragmentManager().findFragmentByTag(StatusFragment.class.getName()).getView();
-            assertTrue(Host.waitFor(() -> text(status, R.id.tv_status).equals("The config has no remote"), 5000));
+            assertTrue(Host.waitFor(() -> text(status, R.id.tv_status).equals(expectedStatus), millis));
         } finally {
             System.clearProperty("stub.data");
-            Host.stopApi();
         }
+    }
+
+    @Test
+    public void malformedConfigShowsTheParserMessage() throws Exception {
+        connectToUnusable(0, "The config has no remote", 5000);
+    }
+
+    @Test
+    public void givesUpAtTheRetryLimit() throws Exception {
+        connectToUnusable(1, "Failed to connect the Server", 60000);
+        assertEquals(List.of("6", "7", "8"), Host.api.reports().stream().map(r -> r.split(" ")[1]).collect(Collectors.toList()));
+        assertEquals(1, MainActivity.servers.get(1).servers.size());
     }
 }
