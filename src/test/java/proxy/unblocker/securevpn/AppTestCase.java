@@ -29,6 +29,8 @@ public abstract class AppTestCase {
             Host.service.getManagement().stopVPN(false);
         }
         Host.service = null;
+        Host.stopApi();
+        System.clearProperty("stub.data");
         AppPreferences.instance = null;
         BaseServerActivity.premium = false;
     }

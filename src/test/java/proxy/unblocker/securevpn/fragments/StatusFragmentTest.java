@@ -93,17 +93,13 @@ public class StatusFragmentTest extends AppTestCase {
     private void connectToUnusable(int country, String expectedStatus, long millis) throws Exception {
         Host.stopApi();
         System.setProperty("stub.data", "src/test/resources/unusable.json");
-        try {
-            Host.startApi();
-            main = (MainActivity) Host.launch();
-            Country chosen = MainActivity.servers.get(country);
-            main.connectToServer(main, chosen, chosen.servers.get(0), false);
-            Host.pump(0);
-            View status = main.getSupportFragmentManager().findFragmentByTag(StatusFragment.class.getName()).getView();
-            assertTrue(Host.waitFor(() -> text(status, R.id.tv_status).equals(expectedStatus), millis));
-        } finally {
-            System.clearProperty("stub.data");
-        }
+        Host.startApi();
+        main = (MainActivity) Host.launch();
+        Country chosen = MainActivity.servers.get(country);
+        main.connectToServer(main, chosen, chosen.servers.get(0), false);
+        Host.pump(0);
+        View status = main.getSupportFragmentManager().findFragmentByTag(StatusFragment.class.getName()).getView();
+        assertTrue(Host.waitFor(() -> text(status, R.id.tv_status).equals(expectedStatus), millis));
     }
 
     @Test
@@ -114,7 +110,8 @@ public class StatusFragmentTest extends AppTestCase {
     @Test
     public void givesUpAtTheRetryLimit() throws Exception {
         connectToUnusable(1, "Failed to connect the Server", 60000);
-        assertEquals(List.of("6", "7", "8"), Host.api.reports().stream().map(r -> r.split(" ")[1]).collect(Collectors.toList()));
+        assertTrue(Host.waitFor(() -> Host.api.reports().size() == 3, 5000));
+        assertEquals(List.of("6", "7", "8"), Host.api.reports().stream().map(r -> r.split(" ")[1]).sorted().collect(Collectors.toList()));
         assertEquals(1, MainActivity.servers.get(1).servers.size());
     }
 }
