@@ -8,19 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mapsforge.map.android.view.MapView;
-import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.SplashActivity;
-import proxy.unblocker.securevpn.model.Event;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -47,28 +43,8 @@ public class AppStart {
     private static void show(Activity activity) {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + Host.texts(root));
-        MapView map = find(root);
-        if (map != null) {
-            int markers = 0;
-            for (Layer layer : map.getLayerManager().getLayers()) {
-                markers += layer instanceof Event ? 1 : 0;
-            }
-            System.out.println("   map: " + markers + " server markers");
+        if (!Host.markers(root).isEmpty()) {
+            System.out.println("   map: " + Host.markers(root).size() + " server markers");
         }
-    }
-
-    private static MapView find(View view) {
-        if (view instanceof MapView) {
-            return (MapView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MapView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

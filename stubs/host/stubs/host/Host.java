@@ -23,11 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.mapsforge.map.android.view.MapView;
+import org.mapsforge.map.layer.Layer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 
 import proxy.unblocker.securevpn.activities.SplashActivity;
+import proxy.unblocker.securevpn.model.Event;
 import stubs.api.StubApiServer;
 
 public final class Host {
@@ -126,6 +129,23 @@ public final class Host {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** The server markers on the map views under {@code view}. */
+    public static List<Event> markers(View view) {
+        List<Event> markers = new ArrayList<>();
+        if (view instanceof MapView) {
+            for (Layer layer : ((MapView) view).getLayerManager().getLayers()) {
+                if (layer instanceof Event) {
+                    markers.add((Event) layer);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                markers.addAll(markers(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return markers;
     }
 
     /** The texts of the shown text views under {@code view}, in layout order. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,8 +13,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.mapsforge.core.model.Point;
-import org.mapsforge.map.android.view.MapView;
-import org.mapsforge.map.layer.Layer;
 import org.robolectric.shadows.ShadowDialog;
 
 import proxy.unblocker.securevpn.AppTestCase;
@@ -29,7 +25,7 @@ public class MapFragmentTest extends AppTestCase {
     @Test
     public void markerOpensConnectDialogWithCitiesAndPremiumOfferForVip() {
         MainActivity main = (MainActivity) Host.launch();
-        List<Event> markers = markers(main.findViewById(R.id.fragmentContainer));
+        List<Event> markers = Host.markers(main.findViewById(R.id.fragmentContainer));
         assertEquals(3, markers.size());
 
         Event germany = markers.get(0);
@@ -74,21 +70,5 @@ public class MapFragmentTest extends AppTestCase {
             names.add(texts.get(texts.size() - 1));
         }
         return names;
-    }
-
-    private static List<Event> markers(View view) {
-        List<Event> markers = new ArrayList<>();
-        if (view instanceof MapView) {
-            for (Layer layer : ((MapView) view).getLayerManager().getLayers()) {
-                if (layer instanceof Event) {
-                    markers.add((Event) layer);
-                }
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                markers.addAll(markers(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return markers;
     }
 }
