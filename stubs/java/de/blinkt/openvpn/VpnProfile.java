@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -15,12 +13,8 @@ public class VpnProfile implements Serializable {
     private static final long serialVersionUID = 1L;
     public static final String EXTRA_PROFILE = "de.blinkt.openvpn.PROFILE";
 
-    public String mName;
     public String mServerName;
     public String mServerPort = "1194";
-    public boolean mUseUdp = true;
-    /** Inline blocks of the config by tag, e.g. "ca" to the certificate text. */
-    public final Map<String, String> mInlineBlocks = new LinkedHashMap<>();
     private final UUID mUuid = UUID.randomUUID();
 
     public UUID getUUID() {

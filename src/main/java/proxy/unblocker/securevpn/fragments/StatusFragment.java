@@ -289,8 +289,6 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     public final void updateCountryInfo() {
         countryFlagText.setText(AppUtils.countryCodeToFlag(country.code));
         countryNameText.setText(country.name);
-        // country.quality goes through the same converter as the code and must give a colour
-        // string that Color.parseColor accepts, or it throws.
         countryStatus.setColorFilter(new PorterDuffColorFilter(Color.parseColor(AppUtils.getSignalColor(country.quality)), PorterDuff.Mode.SRC_ATOP));
         // Traffic labels start at the formatted value for zero bytes.
         downloadText.setText(TrafficFormatter.accumulate(0, 0).first);

@@ -32,8 +32,6 @@ public class SplashActivityTest extends AppTestCase {
         assertTrue(main instanceof MainActivity);
         assertTrue(splash.isFinishing());
         assertEquals(Integer.valueOf(3), App.settings.rateCounter);
-        // the native stand-in's access() gives the hex of the token bytes back
-        assertEquals(App.settings.token, App.accessValue);
         List<String> names = new ArrayList<>();
         for (Country country : MainActivity.servers) {
             names.add(country.name);

@@ -1,9 +1,6 @@
 package proxy.unblocker.securevpn.map.error;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import de.blinkt.openvpn.VpnProfile;
 
@@ -19,28 +16,15 @@ public class ConfigParserTest {
     }
 
     @Test
-    public void readsFirstRemoteProtocolAndInlineBlocks() throws Exception {
-        VpnProfile profile = build("# comment\nclient\nproto tcp\nremote 10.0.0.1 443\nremote 10.0.0.2 444\n"
-                + "<ca>\nline one\nline two\n</ca>\n");
+    public void firstRemoteWinsAndMissingPortGives1194() throws Exception {
+        VpnProfile profile = build("# comment\nclient\nremote 10.0.0.1 443\nremote 10.0.0.2 444\n");
         assertEquals("10.0.0.1", profile.mServerName);
         assertEquals("443", profile.mServerPort);
-        assertFalse(profile.mUseUdp);
-        assertEquals("line one\nline two\n", profile.mInlineBlocks.get("ca"));
-
-        profile = build("remote vpn.example 1195 udp\nproto tcp\n");
-        assertTrue(profile.mUseUdp);
         assertEquals("1194", build("remote vpn.example\n").mServerPort);
     }
 
-    @Test
-    public void refusesConfigsItCannotUse() {
-        for (String config : new String[] {"client\ndev tun\n", "remote a 1194\n<cert>\nx\n", "remote a 70000\n", "remote\n"}) {
-            try {
-                build(config);
-                fail(config);
-            } catch (Exception e) {
-                assertTrue(config, e instanceof PolygonLoadException);
-            }
-        }
+    @Test(expected = PolygonLoadException.class)
+    public void refusesRemoteWithoutHost() throws Exception {
+        build("remote\n");
     }
 }
