@@ -1,5 +1,7 @@
 // Stand-in for the app's API server: serves config, countries and servers from data.json over HTTP,
 // records server reports and feedback, and echoes bytes on the loopback ports the server configs name.
+// The paths that the system property stub.down lists (comma-separated) answer 503, as a failing server does;
+// it is read on each request.
 package stubs.api;
 
 import com.google.gson.Gson;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -166,7 +169,10 @@ public final class StubApiServer {
         int status = 200;
         Object body;
         JsonObject server = path.startsWith("/server/") ? servers.get(path.substring(8)) : null;
-        if ("GET".equals(method) && path.equals("/ask")) {
+        if (Arrays.asList(System.getProperty("stub.down", "").split(",")).contains(path)) {
+            status = 503;
+            body = Map.of("error", "unavailable");
+        } else if ("GET".equals(method) && path.equals("/ask")) {
             String token = params.get("token");
             boolean ok = token != null && !token.isEmpty();
             status = ok ? 200 : 403;

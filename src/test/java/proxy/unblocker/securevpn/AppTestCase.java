@@ -31,6 +31,7 @@ public abstract class AppTestCase {
         Host.service = null;
         Host.stopApi();
         System.clearProperty("stub.data");
+        System.clearProperty("stub.down");
         AppPreferences.instance = null;
         BaseServerActivity.premium = false;
     }

@@ -151,6 +151,7 @@ public class AppListActivity extends BaseServerActivity {
          * the new state: checked unblocks the app, unchecked blocks it.
          */
         private void toggleApp(AppViewHolder viewHolder, Feedback app, View view) {
+            app.visible = viewHolder.toggle.isChecked();
             if (viewHolder.toggle.isChecked()) {
                 blockedApps.remove(app.body);
             } else {
@@ -196,6 +197,7 @@ public class AppListActivity extends BaseServerActivity {
             PackageManager pm = getPackageManager();
             List<ApplicationInfo> packages =
                     pm.getInstalledApplications(PackageManager.GET_META_DATA);
+            List<Feedback> loaded = new ArrayList<>();
             for (ApplicationInfo packageInfo : packages) { // Loop through all installed apps
                 final String packageName = packageInfo.packageName;
                 // FLAG_SYSTEM is the bit with value 1, so masking and comparing with 1 is true
@@ -208,11 +210,11 @@ public class AppListActivity extends BaseServerActivity {
                 if (packageName.equals( getPackageName())) { // Check for self!!
                     continue;
                 }
-                // Adds directly to the adapter's backing list. The row starts as allowed unless
-                // the package is already in blockedApps.
-                appList.add(new Feedback(((String) packageInfo.loadLabel(pm)), packageName, !blockedApps.contains(packageName)));
+                // Collected apart from the adapter's backing list, which only the main thread
+                // fills. The row starts as allowed unless the package is already in blockedApps.
+                loaded.add(new Feedback(((String) packageInfo.loadLabel(pm)), packageName, !blockedApps.contains(packageName)));
             }
-            return appList;
+            return loaded;
         }
 
         @Override
@@ -220,6 +222,7 @@ public class AppListActivity extends BaseServerActivity {
         {
             super.onPostExecute(o);
             List<Feedback> apps = (List<Feedback>) o;
+            appList.addAll(apps);
             // Sorts by label, ignoring case, before the adapter is refreshed. For example, "apple"
             // comes before "Zoom".
             Collections.sort(appList, AppLoadTask::compareLabels);

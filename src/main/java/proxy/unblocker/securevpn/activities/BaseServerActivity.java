@@ -329,7 +329,8 @@ public abstract class BaseServerActivity extends AppCompatActivity {
                 return null;
             }
             Country chosenCountry = (Country) preferredCountries.get(new Random().nextInt(preferredCountries.size()));
-            List countryServers = (List) map.get(chosenCountry);
+            // A copy, so that dropping VIP servers leaves the map's list for the refill below.
+            List countryServers = new ArrayList((List) map.get(chosenCountry));
             if (!this.premium) {
                 ArrayList copy = new ArrayList(countryServers);
                 Iterator iterator = copy.iterator();
@@ -397,6 +398,8 @@ public abstract class BaseServerActivity extends AppCompatActivity {
                     showFragment(activity, new MapFragment(), false);
                     connectToServer(activity, null, null, true);
                     Toast.makeText(activity, "Server loaded Successfully", Toast.LENGTH_SHORT).show();
+                } else {
+                    onFailure(call, null);
                 }
             }
 

@@ -51,7 +51,8 @@ public class CountryActivity extends BaseServerActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A static reference to the most recently created instance, overwritten on every onCreate.
+        // A static reference to the most recently created instance, overwritten on every onCreate
+        // and cleared when that instance is destroyed.
         instance = this;
         getDelegate().getSupportActionBar();
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -98,6 +99,15 @@ public class CountryActivity extends BaseServerActivity {
         CountryListFragment fragment = new CountryListFragment();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cleared so the static field does not keep a destroyed picker and its views.
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -89,6 +89,8 @@ public class SplashActivity extends AppCompatActivity {
                             Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                             startActivity(intent);
                             finish();
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 

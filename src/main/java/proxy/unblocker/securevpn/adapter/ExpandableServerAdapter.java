@@ -118,6 +118,9 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
             groupViewHolder.flagText.setVisibility(View.VISIBLE);
             groupViewHolder.flagImage.setVisibility(View.GONE);
             groupViewHolder.flagText.setText(AppUtils.countryCodeToFlag(country.code));
+            // A recycled selected row loses its listener, so a tap expands this country again.
+            groupViewHolder.itemView.setOnClickListener(null);
+            groupViewHolder.itemView.setClickable(false);
         }
         groupViewHolder.title.setText(country.name);
         return view;

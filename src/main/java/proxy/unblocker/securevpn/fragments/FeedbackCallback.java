@@ -8,7 +8,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Shows a toast for any reply, including non-2xx; on network failure it stays silent.
+ * Shows a toast: success for a 2xx reply, failure for any other reply or a network failure.
  */
 final class FeedbackCallback implements Callback<Object> {
     final StatusReceiver receiver;
@@ -21,11 +21,16 @@ final class FeedbackCallback implements Callback<Object> {
 
     @Override
     public final void onResponse(Call<Object> call, Response<Object> response) {
+        if (!response.isSuccessful()) {
+            onFailure(call, null);
+            return;
+        }
         Toast.makeText(c, "Feedback Successfully Submitted", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public final void onFailure(Call<Object> call, Throwable t) {
+        Toast.makeText(c, "Failed to submit Feedback", Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -70,7 +70,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private ImageView circleOut, circleIn, countryStatus;
     private CardView selectCard, connectCard, premiumVideoCard;
     private LinearLayout dataContainer, countryContainer;
-    public static LinearLayout premiumContainer;
+    public LinearLayout premiumContainer;
     private AVLoadingIndicatorView connectLoading, circleLoading;
 
     private OpenVPNService vpnService;
@@ -114,6 +114,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         public void onTick(long millisUntilFinished) {
             // give up early when the status has not changed 8 seconds into the attempt
             if (App.settings.connectionTimeout - TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) == 8 && lastDetailStatus.equals(previousStatus)) {
+                cancel();
                 onFinish();
             }
             // Stored on every tick so the next tick can tell whether any new detail status arrived
@@ -248,15 +249,15 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     public final void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        // premiumContainer is static, so the last bound fragment's view is the one visible to
-        // other code.
         premiumContainer.setVisibility(BaseServerActivity.premium ? View.GONE : View.VISIBLE);
         premiumTitleText.setText(HighlightDialog.boldSubstring("GET PREMIUM", "PREMIUM"));
 
-        // Without a server there is nothing to connect to; execution still goes on below, so
-        // country must be non-null.
-        if (server == null)
-            getActivity().onBackPressed();
+        // Without a server there is nothing to connect to, so the fragment stops here and goes
+        // back once the transaction that shows it has ended.
+        if (server == null) {
+            new Handler().post(getActivity()::onBackPressed);
+            return;
+        }
 
         updateCountryInfo();
 

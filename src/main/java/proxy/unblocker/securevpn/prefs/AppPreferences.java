@@ -99,11 +99,7 @@ public final class AppPreferences {
         editor.putLong("time", time).apply();
     }
 
-    /**
-     * No apply or commit here, so the counter is only saved when a later setter calls apply on the
-     * shared editor.
-     */
     public void setCounter(int counter) {
-        editor.putInt("counter", counter);
+        editor.putInt("counter", counter).apply();
     }
 }

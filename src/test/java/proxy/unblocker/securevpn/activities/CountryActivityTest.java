@@ -63,6 +63,8 @@ public class CountryActivityTest extends AppTestCase {
         ExpandableListView list = list(picker, 0);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(List.of("Optimal Location", "🇩🇪", "Germany", "🇺🇸", "United States", "🇯🇵", "Japan"), Host.texts(list));
+        click(adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, list), list));
+        assertFalse(picker.isFinishing());
 
         list.expandGroup(1);
         Host.pump(0);
@@ -93,6 +95,17 @@ public class CountryActivityTest extends AppTestCase {
         assertTrue(statusShown(main));
         assertTrue(AppPreferences.getInstance().getServer() > 0);
         assertEquals(0, AppPreferences.getInstance().getCountry());
+    }
+
+    @Test
+    public void automaticEntryInFastestModeFallsBackToVipServers() {
+        CountryActivity picker = openPicker();
+        AppPreferences.getInstance().editor.putBoolean("optimize", true).apply();
+        ExpandableListView list = list(picker, 0);
+        click(list.getExpandableListAdapter().getGroupView(0, false, null, list));
+        Host.deliverResult(main, request, picker);
+        assertTrue(statusShown(main));
+        assertEquals(3, AppPreferences.getInstance().getServer());
     }
 
     @Test

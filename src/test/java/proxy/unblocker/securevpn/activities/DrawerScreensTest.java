@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import proxy.unblocker.securevpn.AppTestCase;
 import proxy.unblocker.securevpn.R;
@@ -39,6 +40,9 @@ public class DrawerScreensTest extends AppTestCase {
         assertEquals("2 apps allowed", header(apps));
         click(apps.serverList.getChildAt(1).findViewById(R.id.sw_app));
         assertEquals("1 apps allowed", header(apps));
+        apps.adapter.notifyDataSetChanged();
+        Host.pump(50);
+        assertFalse(((Switch) apps.serverList.getChildAt(1).findViewById(R.id.sw_app)).isChecked());
         first.pause().stop().destroy();
 
         apps = openApps(main).get();
@@ -48,6 +52,22 @@ public class DrawerScreensTest extends AppTestCase {
         click(apps.findViewById(R.id.sw_header_app));
         assertEquals("2 apps allowed", header(apps));
         assertTrue(((Switch) apps.serverList.getChildAt(1).findViewById(R.id.sw_app)).isChecked());
+    }
+
+    @Test
+    public void appListChangesOnlyOnTheMainThread() throws Exception {
+        Activity main = Host.launch();
+        install("com.example.one", "Beta");
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        click(main.findViewById(R.id.nav_apps));
+        AppListActivity apps = Robolectric.buildActivity(AppListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Thread background = new Thread(loads.get(0));
+        background.start();
+        background.join();
+        assertEquals(0, apps.adapter.getItemCount());
+        Host.pump(0);
+        assertEquals(1, apps.adapter.getItemCount());
     }
 
     @Test

@@ -40,6 +40,14 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
+    public void failedCountryListStillOpensMain() {
+        System.setProperty("stub.down", "/country");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void failedConfigOffersTapToRetry() throws Exception {
         Host.stopApi();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RatingBar;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import proxy.unblocker.securevpn.AppTestCase;
 import proxy.unblocker.securevpn.R;
+import proxy.unblocker.securevpn.activities.BaseServerActivity;
 import proxy.unblocker.securevpn.activities.MainActivity;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.prefs.AppPreferences;
@@ -89,14 +91,23 @@ public class StatusFragmentTest extends AppTestCase {
         assertTrue(Host.waitFor(() -> Host.api.feedback().contains("2 too slow"), 5000));
     }
 
+    @Test
+    public void withoutAServerTheStatusScreenGoesBackAndTheAppCloses() {
+        main = (MainActivity) Host.launch();
+        StatusFragment status = new StatusFragment();
+        status.setArguments(new Bundle());
+        BaseServerActivity.showFragment(main, status, true);
+        assertTrue(Host.waitFor(main::isFinishing, 2000));
+    }
+
     /** Launches the app against the stub serving src/test/resources/unusable.json, connects and waits for the status. */
-    private void connectToUnusable(int country, String expectedStatus, long millis) throws Exception {
+    private void connectToUnusable(int country, int server, String expectedStatus, long millis) throws Exception {
         Host.stopApi();
         System.setProperty("stub.data", "src/test/resources/unusable.json");
         Host.startApi();
         main = (MainActivity) Host.launch();
         Country chosen = MainActivity.servers.get(country);
-        main.connectToServer(main, chosen, chosen.servers.get(0), false);
+        main.connectToServer(main, chosen, chosen.servers.get(server), false);
         Host.pump(0);
         View status = main.getSupportFragmentManager().findFragmentByTag(StatusFragment.class.getName()).getView();
         assertTrue(Host.waitFor(() -> text(status, R.id.tv_status).equals(expectedStatus), millis));
@@ -104,12 +115,20 @@ public class StatusFragmentTest extends AppTestCase {
 
     @Test
     public void malformedConfigShowsTheParserMessage() throws Exception {
-        connectToUnusable(0, "The config has no remote", 5000);
+        connectToUnusable(0, 0, "The config has no remote", 5000);
+    }
+
+    @Test
+    public void earlyGiveUpEndsTheAttemptOnce() throws Exception {
+        connectToUnusable(0, 1, "The config has no remote", 20000);
+        Host.waitFor(() -> false, 3000);
+        assertEquals(List.of("error 9 force=1"), Host.api.reports());
+        assertEquals(1, MainActivity.servers.get(0).servers.size());
     }
 
     @Test
     public void givesUpAtTheRetryLimit() throws Exception {
-        connectToUnusable(1, "Failed to connect the Server", 60000);
+        connectToUnusable(1, 0, "Failed to connect the Server", 60000);
         assertTrue(Host.waitFor(() -> Host.api.reports().size() == 3, 5000));
         assertEquals(List.of("6", "7", "8"), Host.api.reports().stream().map(r -> r.split(" ")[1]).sorted().collect(Collectors.toList()));
         assertEquals(1, MainActivity.servers.get(1).servers.size());

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -87,13 +88,17 @@ public final class PolygonLayerLoader {
 
             int size = is.available();
 
-            byte[] buffer = new byte[size];
-
-            is.read(buffer);
+            // available() and a single read() may return less than the whole asset, so it is
+            // read until the end.
+            ByteArrayOutputStream out = new ByteArrayOutputStream(size);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = is.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
 
             is.close();
 
-            return new String(buffer, "UTF-8");
+            return out.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
