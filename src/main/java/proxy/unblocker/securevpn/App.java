@@ -48,7 +48,6 @@ public class App extends MultiDexApplication {
         // The store is initialised before its key is set, and the key comes from the native
         // library loaded above.
         SecureStore.init(this);
-        SecureStore.getInstance();
         SecureStore.setKey(key());
         // Created only when absent, so an existing preferences instance is kept.
         if (AppPreferences.instance == null) {

@@ -104,7 +104,6 @@ public class AppListActivity extends BaseServerActivity {
     public void onDestroy() {
         // The set is copied into a new HashSet before it is stored as a string set.
         prefs.editor.putStringSet("blocked", new HashSet<>(blockedApps)).apply();
-        prefs.getBlockedApps();
         super.onDestroy();
     }
 

@@ -122,7 +122,6 @@ public abstract class BaseServerActivity extends AppCompatActivity {
      * unavailable dialog is shown and any pending retry timer is cancelled.
      */
     public final void connectToServer(Activity activity, Country country, Server server, boolean autoConnect) {
-        new StringBuilder().append(country);
         // Checked again here because the activity may have stayed open past the 24-hour limit
         // since onCreate.
         resetPremiumIfExpired();
@@ -206,9 +205,6 @@ public abstract class BaseServerActivity extends AppCompatActivity {
 
         ((TextView) view.findViewById(R.id.title)).setText(HighlightDialog.boldSubstring("Premium Server", "Premium"));
         ((TextView) view.findViewById(R.id.message)).setText("Watch whole video and unlock premium Servers for one day time duration.");
-
-        view.findViewById(R.id.confirm_action);
-        view.findViewById(R.id.ll_active);
 
         view.findViewById(R.id.cancel_action).setOnClickListener(v -> dismissOffersDialog(highlightDialog, v));
     }
@@ -415,7 +411,6 @@ public abstract class BaseServerActivity extends AppCompatActivity {
 
     // Collects, per country, only the VIP servers (vip == true) or only the regular ones.
     public static Pair<List<Country>, Map<Country, List<Server>>> groupServers(boolean vip) {
-        new StringBuilder().append(vip);
         ArrayList countries = new ArrayList();
         HashMap serversByCountry = new HashMap();
         for (Country country : servers) {

@@ -54,7 +54,6 @@ public class CountryActivity extends BaseServerActivity {
         // A static reference to the most recently created instance, overwritten on every onCreate
         // and cleared when that instance is destroyed.
         instance = this;
-        getDelegate().getSupportActionBar();
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().setElevation(0.0F);
 

@@ -41,8 +41,6 @@ public class FAQActivity extends BaseServerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getDelegate().getSupportActionBar();
-
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // There are seven entries. Adding another needs a matching q_N and a_N string pair.

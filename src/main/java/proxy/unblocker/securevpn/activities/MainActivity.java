@@ -99,7 +99,6 @@ public class MainActivity extends BaseServerActivity {
         };
         drawerToggle.syncState();
 
-        getDelegate().getSupportActionBar();
         getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getDelegate().getSupportActionBar().show();
         drawerLayout.addDrawerListener(drawerToggle);

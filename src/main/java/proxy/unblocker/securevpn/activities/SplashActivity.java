@@ -78,7 +78,6 @@ public class SplashActivity extends AppCompatActivity {
                 App.settings = config;
                 App.accessValue = App.access(SecureStore.parseHexBytes(config.token), 1);
 
-                new StringBuilder().append(App.accessValue);
                 // Starts only after the config succeeds, so MainActivity is never opened without a
                 // stored config.
                 ApiClient.getApiService().getCountries().enqueue(new Callback<List<Country>>() {

@@ -21,7 +21,6 @@ import java.util.List;
 
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
-import proxy.unblocker.securevpn.api.ApiBase;
 import proxy.unblocker.securevpn.api.OnSubmitListener;
 import proxy.unblocker.securevpn.holder.ServerViewHolder;
 import proxy.unblocker.securevpn.model.Country;
@@ -230,8 +229,6 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // VIP servers require premium. Either way the listener is told and both dialogs are
         // dismissed.
         if (server.vip && !BaseServerActivity.premium) {
-            new ApiBase() {
-            };
             BaseServerActivity.showUnavailableDialog(this.activity);
         } else {
             Answers.getInstance().logCustom(new CustomEvent("CONNECTION").putCustomAttribute("Source", "Server").putCustomAttribute("Event", "Country").putCustomAttribute("Type", "Normal"));

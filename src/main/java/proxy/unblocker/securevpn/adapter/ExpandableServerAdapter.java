@@ -22,7 +22,6 @@ import java.util.Map;
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
 import proxy.unblocker.securevpn.activities.CountryActivity;
-import proxy.unblocker.securevpn.api.ApiBase;
 import proxy.unblocker.securevpn.holder.ServerViewHolder;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.model.Server;
@@ -134,8 +133,6 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
             CountryActivity.instance.finish();
             return;
         }
-        new ApiBase() {
-        };
         BaseServerActivity.showUnavailableDialog(this.activity);
     }
 
@@ -177,8 +174,6 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
             CountryActivity.instance.finish();
             return;
         }
-        new ApiBase() {
-        };
         BaseServerActivity.showUnavailableDialog(this.activity);
     }
 

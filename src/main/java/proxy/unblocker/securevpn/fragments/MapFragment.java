@@ -44,7 +44,6 @@ import org.mapsforge.map.layer.overlay.Marker;
 import proxy.unblocker.securevpn.R;
 import proxy.unblocker.securevpn.activities.BaseServerActivity;
 import proxy.unblocker.securevpn.activities.MainActivity;
-import proxy.unblocker.securevpn.api.ApiBase;
 import proxy.unblocker.securevpn.model.Country;
 import proxy.unblocker.securevpn.model.Event;
 import proxy.unblocker.securevpn.model.Server;
@@ -207,7 +206,6 @@ public final class MapFragment extends BaseFragment {
                             // no connection is made.
                             if (server1.vip && !BaseServerActivity.premium) {
                                 Context context = MapFragment.this.getContext();
-                                new ApiBase() {};
                                 BaseServerActivity.showOffersDialog(context);
                             } else {
                                 ((BaseServerActivity) MapFragment.this.getContext())

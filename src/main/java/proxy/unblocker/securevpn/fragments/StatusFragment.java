@@ -470,7 +470,6 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
             vpnProfile = cp.build();
             // The server's host is written into the parsed profile after building.
             vpnProfile.mServerName = host;
-            new StringBuilder("INIT NEW PROFILE ").append(vpnProfile.getUUIDString());
 
             // The profile is stored under its key so it can be looked up again later.
             settings.profiles.put(vpnProfile.getUUID().toString(), vpnProfile);

@@ -43,8 +43,6 @@ private final StatusFragment fragment;
         if (VpnStatus.isVPNActive())
             fragment.statusText.setText(VpnStatus.getLastCleanLogMessage(fragment.getContext()));
 
-        new StringBuilder().append(intent.getStringExtra("status")).append("  ---    ")
-                .append(intent.getStringExtra("detailstatus"));
         // Every detail status containing "CONNECTED" counts as success; all others go down the
         // progress and failure path.
         if (!intent.getStringExtra("detailstatus").contains("CONNECTED")) {
