@@ -1,7 +1,6 @@
 package proxy.unblocker.securevpn;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -39,11 +38,9 @@ public class App extends MultiDexApplication {
         CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
         coreBuilder.disabled(false);
         CrashlyticsCore core = coreBuilder.build();
-        Kit[] kits = new Kit[1];
         Crashlytics.Builder builder = new Crashlytics.Builder();
         builder.core(core);
-        kits[0] = builder.build();
-        Fabric.with(this, kits);
+        Fabric.with(this, builder.build());
 
         // The store is initialised before its key is set, and the key comes from the native
         // library loaded above.

@@ -127,8 +127,8 @@ public abstract class BaseServerActivity extends AppCompatActivity {
         resetPremiumIfExpired();
         StatusFragment statusFragment = (StatusFragment) getSupportFragmentManager()
                 .findFragmentByTag(StatusFragment.class.getName());
-        Country country2;
-        Server server2;
+        Country selectedCountry;
+        Server selectedServer;
         if (country != null) {
             if (server == null) {
                 server = pickServer(country);
@@ -141,8 +141,8 @@ public abstract class BaseServerActivity extends AppCompatActivity {
                 return;
             }
             this.prefs.setCountry(country.id);
-            country2 = country;
-            server2 = server;
+            selectedCountry = country;
+            selectedServer = server;
         } else {
             Pair<Country, Server> pair = pickAnyServer();
             if (pair == null) {
@@ -152,22 +152,22 @@ public abstract class BaseServerActivity extends AppCompatActivity {
                 }
                 return;
             }
-            server2 = pair.second;
-            country2 = pair.first;
+            selectedServer = pair.second;
+            selectedCountry = pair.first;
             this.prefs.setCountry(0);
         }
         // Written before the statics are re-read from preferences, so the statics reflect the new
         // choice.
-        this.prefs.editor.putInt("server", server2.serverId).apply();
+        this.prefs.editor.putInt("server", selectedServer.serverId).apply();
         // The optimize preference takes the country's favorite flag, which groupServers sets to
         // the vip mode the country was grouped under.
-        this.prefs.editor.putBoolean("optimize", country2.favorite).apply();
+        this.prefs.editor.putBoolean("optimize", selectedCountry.favorite).apply();
         this.countryId = this.prefs.getCountry();
         this.serverId = this.prefs.getServer();
         this.optimize = this.prefs.isOptimize();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("extra_country", country2);
-        bundle.putSerializable("extra_server", server2);
+        bundle.putSerializable("extra_country", selectedCountry);
+        bundle.putSerializable("extra_server", selectedServer);
         bundle.putBoolean("extra_auto", autoConnect);
         // Reuse the status fragment when it is already shown.
         boolean fragmentVisible = false;

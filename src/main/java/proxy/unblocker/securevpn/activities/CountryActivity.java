@@ -62,7 +62,6 @@ public class CountryActivity extends BaseServerActivity {
 
         premiumTitle.setText(HighlightDialog.boldSubstring("GET PREMIUM", "PREMIUM"));
 
-        ViewPager viewPager = this.viewPager;
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // Tab order fixes the pager positions: Normal is position 0 and Fastest is position 1.
         adapter.addPage(createFragment(false), "Normal");

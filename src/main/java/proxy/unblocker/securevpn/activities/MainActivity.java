@@ -85,7 +85,6 @@ public class MainActivity extends BaseServerActivity {
         } catch (Exception ignored) {
         }
 
-        Toolbar toolbar = this.toolbar;
         getDelegate().setSupportActionBar(toolbar);
         toolbar.setTitle("");
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {

@@ -64,8 +64,8 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public CityListAdapter(Activity activity2, List<ItemType> list, OnSubmitListener onSubmitListener) {
-        this.activity = activity2;
+    public CityListAdapter(Activity activity, List<ItemType> list, OnSubmitListener onSubmitListener) {
+        this.activity = activity;
         this.items = list;
         this.listener = onSubmitListener;
     }
@@ -136,8 +136,8 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             countryViewHolder.nameText.setText(country.name);
             // Margins are 15dp all round for the selected row. Other rows get 15dp sides and 5dp
             // top and bottom.
-            int dpToPx = AppUtils.dpToPx(15.0f, this.activity);
-            int dpToPx2 = AppUtils.dpToPx(5.0f, this.activity);
+            int wideMargin = AppUtils.dpToPx(15.0f, this.activity);
+            int narrowMargin = AppUtils.dpToPx(5.0f, this.activity);
             if (country.selected) {
                 ImageView imageView = countryViewHolder.enableIcon;
                 PorterDuffColorFilter porterDuffColorFilter = null;
@@ -146,20 +146,20 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     porterDuffColorFilter = new PorterDuffColorFilter(Color.parseColor("#4CBB17"), PorterDuff.Mode.SRC_ATOP);
                 }
                 imageView.setColorFilter(porterDuffColorFilter);
-                countryViewHolder.layoutParams.setMargins(dpToPx, dpToPx, dpToPx, dpToPx);
+                countryViewHolder.layoutParams.setMargins(wideMargin, wideMargin, wideMargin, wideMargin);
                 countryViewHolder.flagText.setVisibility(View.GONE);
                 countryViewHolder.flagImage.setVisibility(View.VISIBLE);
                 countryViewHolder.itemView.setOnClickListener(view -> {
 					onOptimalClick(view);
 				});
             } else {
-                ImageView imageView2 = countryViewHolder.enableIcon;
-                PorterDuffColorFilter porterDuffColorFilter2 = null;
+                ImageView imageView = countryViewHolder.enableIcon;
+                PorterDuffColorFilter porterDuffColorFilter = null;
                 if (BaseServerActivity.countryId == country.id) {
-                    porterDuffColorFilter2 = new PorterDuffColorFilter(Color.parseColor("#4CBB17"), PorterDuff.Mode.SRC_ATOP);
+                    porterDuffColorFilter = new PorterDuffColorFilter(Color.parseColor("#4CBB17"), PorterDuff.Mode.SRC_ATOP);
                 }
-                imageView2.setColorFilter(porterDuffColorFilter2);
-                countryViewHolder.layoutParams.setMargins(dpToPx, dpToPx2, dpToPx, dpToPx2);
+                imageView.setColorFilter(porterDuffColorFilter);
+                countryViewHolder.layoutParams.setMargins(wideMargin, narrowMargin, wideMargin, narrowMargin);
                 countryViewHolder.flagText.setVisibility(View.VISIBLE);
                 countryViewHolder.flagImage.setVisibility(View.GONE);
                 countryViewHolder.flagText.setText(AppUtils.countryCodeToFlag(country.code));

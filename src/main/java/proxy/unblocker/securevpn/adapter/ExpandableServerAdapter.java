@@ -37,11 +37,11 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
     private List<Country> groups;
     private boolean showPremium;
 
-    public ExpandableServerAdapter(Activity activity2, List<Country> groups2, Map<Country, List<Server>> childrenByGroup, boolean showPremium2) {
-        this.activity = activity2;
-        this.groups = groups2;
+    public ExpandableServerAdapter(Activity activity, List<Country> groups, Map<Country, List<Server>> childrenByGroup, boolean showPremium) {
+        this.activity = activity;
+        this.groups = groups;
         this.childrenByGroup = childrenByGroup;
-        this.showPremium = showPremium2;
+        this.showPremium = showPremium;
     }
 
     @Override
@@ -52,8 +52,7 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
     @Override
     public final int getChildrenCount(int i) {
         // A country without an entry in childrenByGroup fails here.
-        Object obj = this.childrenByGroup.get(this.groups.get(i));
-        return ((List) obj).size();
+        return this.childrenByGroup.get(this.groups.get(i)).size();
     }
 
     @Override
@@ -63,8 +62,7 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public final Object getChild(int i, int i2) {
-        Object obj = this.childrenByGroup.get(this.groups.get(i));
-        return ((List) obj).get(i2);
+        return this.childrenByGroup.get(this.groups.get(i)).get(i2);
     }
 
     @Override
@@ -91,9 +89,8 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
         // A recycled row carries the GroupViewHolder stored in its tag when it was inflated.
         if (view == null) {
             view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_group, null);
-            GroupViewHolder groupViewHolder2 = new GroupViewHolder(view);
-            view.setTag(groupViewHolder2);
-            groupViewHolder = groupViewHolder2;
+            groupViewHolder = new GroupViewHolder(view);
+            view.setTag(groupViewHolder);
         } else {
             groupViewHolder = (GroupViewHolder) view.getTag();
         }
@@ -110,10 +107,10 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
 				onPremiumClick(view1);
 			});
         } else {
-            LinearLayout linearLayout2 = groupViewHolder.container;
+            LinearLayout linearLayout = groupViewHolder.container;
             // Uses trans_primary only when this country is the chosen one and showPremium equals
             // optimize. In every case the nested conditional reduces to that same equality test.
-            linearLayout2.setBackgroundResource((BaseServerActivity.countryId != country.id || (this.showPremium && BaseServerActivity.optimize ? BaseServerActivity.optimize != String.valueOf(this.showPremium).equalsIgnoreCase(String.valueOf(BaseServerActivity.optimize)) : !String.valueOf(this.showPremium).equalsIgnoreCase(String.valueOf(BaseServerActivity.optimize)))) ? R.color.colorAccent : R.color.trans_primary);
+            linearLayout.setBackgroundResource((BaseServerActivity.countryId != country.id || (this.showPremium && BaseServerActivity.optimize ? BaseServerActivity.optimize != String.valueOf(this.showPremium).equalsIgnoreCase(String.valueOf(BaseServerActivity.optimize)) : !String.valueOf(this.showPremium).equalsIgnoreCase(String.valueOf(BaseServerActivity.optimize)))) ? R.color.colorAccent : R.color.trans_primary);
             groupViewHolder.flagText.setVisibility(View.VISIBLE);
             groupViewHolder.flagImage.setVisibility(View.GONE);
             groupViewHolder.flagText.setText(AppUtils.countryCodeToFlag(country.code));
@@ -142,9 +139,8 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
         Server server = (Server) getChild(i, i2);
         if (view == null) {
             view = ((LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_server, null);
-            ServerViewHolder serverViewHolder2 = new ServerViewHolder(view);
-            view.setTag(serverViewHolder2);
-            serverViewHolder = serverViewHolder2;
+            serverViewHolder = new ServerViewHolder(view);
+            view.setTag(serverViewHolder);
         } else {
             serverViewHolder = (ServerViewHolder) view.getTag();
         }

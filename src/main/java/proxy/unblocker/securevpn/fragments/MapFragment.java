@@ -156,10 +156,10 @@ public final class MapFragment extends BaseFragment {
                     Event event = new Event(marker, displayDrawable,server){
 
                         @Override
-                        public boolean onTap(LatLong tapLatLong, Point tapPoint, Point tapPoint1) {
+                        public boolean onTap(LatLong tapLatLong, Point layerXY, Point tapXY) {
                             // Handles only taps that hit this marker; returning false lets other
                             // layers handle the tap.
-                            if (contains(tapPoint, tapPoint1)) {
+                            if (contains(layerXY, tapXY)) {
                                 Country server = (Country) data;
                                 HighlightDialog onConfirmDialog = new HighlightDialog(MapFragment.this.getContext());
                                 // Not cancelable, so the dialog closes only through its buttons.

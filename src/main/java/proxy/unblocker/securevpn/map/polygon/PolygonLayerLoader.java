@@ -55,8 +55,8 @@ public final class PolygonLayerLoader {
                 } else {
                     // Any other geometry is handled as a list of polygons; only each outer ring is drawn
                     for (int j = 0; j < coordinatesArray.length(); j++) {
-                        JSONArray coordinatesArray1 = new JSONArray(coordinatesArray.get(j).toString());
-                        addPolygon(new JSONArray(coordinatesArray1.get(0).toString()));
+                        JSONArray polygonArray = new JSONArray(coordinatesArray.get(j).toString());
+                        addPolygon(new JSONArray(polygonArray.get(0).toString()));
                     }
                 }
             }
