@@ -442,9 +442,9 @@ public abstract class BaseServerActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. With no data, the app still connects and picks any available
+        // With no data, the app still connects and picks any available
         // server.
-        if (resultCode == -1 && requestCode == 159) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 159) {
             if (data == null) {
                 connectToServer(this, null, null, false);
                 return;

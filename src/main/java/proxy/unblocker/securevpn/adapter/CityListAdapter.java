@@ -50,7 +50,7 @@ public final class CityListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
          * Each holder owns its params (full width, wrapped height). Margins are set on them at
          * every bind.
          */
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         ImageView statusIcon = ((ImageView) this.itemView.findViewById(R.id.iv_countryStatus));
 
         public CountryViewHolder(View view) {

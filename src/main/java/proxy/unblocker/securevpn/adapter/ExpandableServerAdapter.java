@@ -123,10 +123,10 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
     }
 
     private void onPremiumClick(View view) {
-        // Non-premium lists, and premium users on any list, close the picker with result -1 and no
+        // Non-premium lists, and premium users on any list, close the picker with RESULT_OK and no
         // data. Everyone else sees the unavailable dialog.
         if (!this.showPremium || BaseServerActivity.premium) {
-            CountryActivity.instance.setResult(-1, (Intent) null);
+            CountryActivity.instance.setResult(Activity.RESULT_OK, null);
             CountryActivity.instance.finish();
             return;
         }
@@ -166,7 +166,7 @@ public final class ExpandableServerAdapter extends BaseExpandableListAdapter {
             intent.putExtra("extra_country", country);
             intent.putExtra("extra_server", server);
             intent.putExtra("extra_auto", false);
-            CountryActivity.instance.setResult(-1, intent);
+            CountryActivity.instance.setResult(Activity.RESULT_OK, intent);
             CountryActivity.instance.finish();
             return;
         }
