@@ -180,10 +180,10 @@ public class MainActivity extends BaseServerActivity {
         getDelegate().getSupportActionBar().hide();
         showFragment(this, new ThanksFragment(), false);
         Handler handler = new Handler();
-        handler.postDelayed(this::resetPremiumIfExpired, 1000);
+        handler.postDelayed(this::closeApp, 1000);
     }
 
-    private void resetPremiumIfExpired() {
+    private void closeApp() {
         finish();
     }
 

@@ -61,7 +61,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
     /**
      * Only closes the dialog; the chosen server is not used here.
      */
-    private static void setCountryDialog(HighlightDialog dialog, Server server){
+    private static void dismissCountryDialog(HighlightDialog dialog, Server server){
         dialog.dismiss();
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseFragment extends androidx.fragment.app.Fragment {
         // Index 0 keeps the automatic choice first in the list.
         listServers.add(0, countryAuto);
         final OnSubmitListener onSubmitListener = server -> {
-            setCountryDialog(dialog, server);
+            dismissCountryDialog(dialog, server);
         };
         CityListAdapter adapterList = new CityListAdapter(activity, listServers, onSubmitListener);
         RecyclerView recyclerView = dialogView.findViewById(R.id.rv_list);

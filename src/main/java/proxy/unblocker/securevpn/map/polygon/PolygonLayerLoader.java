@@ -24,13 +24,13 @@ import proxy.unblocker.securevpn.R;
 public final class PolygonLayerLoader {
     public Context context;
 
-    private Layers mapView;
+    private Layers layers;
     private Paint strokePaint;
     private Paint fillPaint;
 
-    public PolygonLayerLoader(Context context, Layers mapView) {
+    public PolygonLayerLoader(Context context, Layers layers) {
         this.context = context;
-        this.mapView = mapView;
+        this.layers = layers;
 
 
         this.fillPaint = AndroidGraphicFactory.INSTANCE.createPaint();
@@ -79,7 +79,7 @@ public final class PolygonLayerLoader {
             }
 
         }
-        mapView.add(polygon);
+        layers.add(polygon);
     }
 
     public static String readAsset(String assetName, Context context) {

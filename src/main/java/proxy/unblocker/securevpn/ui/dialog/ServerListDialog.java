@@ -18,15 +18,15 @@ import proxy.unblocker.securevpn.model.Country;
 
 public final class ServerListDialog extends BottomSheetDialog {
     private TextView title;
-    private OnSubmitListener cityRepository;
+    private OnSubmitListener listener;
     private RecyclerView recyclerView;
     private Activity activity;
 
 
-    public ServerListDialog(Activity activity, OnSubmitListener cityRepository) {
+    public ServerListDialog(Activity activity, OnSubmitListener listener) {
         super(activity);
         this.activity = activity;
-        this.cityRepository = cityRepository;
+        this.listener = listener;
         setContentView(R.layout.dialog_servers);
         title = findViewById(R.id.title);
         recyclerView = findViewById(R.id.recyclerView);
@@ -41,7 +41,7 @@ public final class ServerListDialog extends BottomSheetDialog {
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
         final CityListAdapter cityListAdapter = new CityListAdapter(activity,
-                new ArrayList<>(country.servers), cityRepository);
+                new ArrayList<>(country.servers), listener);
         recyclerView.setAdapter(cityListAdapter);
     }
 }
