@@ -105,7 +105,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     private int attemptCount = 1;
 
     /**
-     * Counts down App.remoteConfig.timeoutSeconds with a one-second tick; started and cancelled by
+     * Counts down App.settings.connectionTimeout with a one-second tick; started and cancelled by
      * StatusReceiver as detail statuses arrive, so one attempt gets at most that many seconds.
      */
     public CountDownTimer retryTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(App.settings.connectionTimeout), 1000) {
@@ -125,7 +125,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         @Override
         public void onFinish() {
             // Last allowed attempt: reset the counter and press the connect card, which goes to
-            // disconnect when VpnStatus.a() is true, instead of trying another server.
+            // disconnect when VpnStatus.isVPNActive() is true, instead of trying another server.
             if (attemptCount == App.settings.retryLimit) {
                 attemptCount = 1;
                 retryTimer.cancel();
@@ -187,8 +187,8 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
      * be non-null.
      */
     @Override
-    public final void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         country = (Country) getArguments().getSerializable("extra_country");
         server = (Server) getArguments().getSerializable("extra_server");
         autoConnect = getArguments().getBoolean("extra_auto");
@@ -262,7 +262,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         updateCountryInfo();
 
         // All three receivers are registered not exported, so only broadcasts from inside this app
-        // reach them; unregisterReceivers undoes this.
+        // reach them; onDestroyView undoes this.
         statusReceiver=new StatusReceiver(this);
         Objects.requireNonNull(getActivity()).registerReceiver(statusReceiver, new IntentFilter("VPN_STATUS"), Context.RECEIVER_NOT_EXPORTED);
 
@@ -358,7 +358,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cv_connect:
-                // VpnStatus.a() is the same check used elsewhere to show live status; when it is
+                // VpnStatus.isVPNActive() is the same check used elsewhere to show live status; when it is
                 // false, pressing the card starts a new connection.
                 if (!VpnStatus.isVPNActive()) {
                     beginConfigFetch();
@@ -396,7 +396,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
         super.onResume();
         Intent intent = new Intent(getContext(), OpenVPNService.class);
         intent.setAction("de.blinkt.openvpn.START_SERVICE");
-        // serviceBound records whether bindService succeeded, so unbindVpnService only unbinds
+        // serviceBound records whether bindService succeeded, so onPause only unbinds
         // what was actually bound.
         serviceBound = Objects.requireNonNull(getActivity()).bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         View rootView = getView();
@@ -409,7 +409,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     }
 
     private boolean onBackKey(View v, int keyCode, KeyEvent event) {
-        // The back key is handled only while VpnStatus.a() is true; otherwise it falls through to
+        // The back key is handled only while VpnStatus.isVPNActive() is true; otherwise it falls through to
         // the normal back handling.
         if (VpnStatus.isVPNActive() && event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
             // When connected, back just closes the activity and the tunnel keeps running in the
@@ -449,7 +449,7 @@ public class StatusFragment extends BaseFragment implements View.OnClickListener
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        // Each receiver is unregistered only if it was created in setupViews.
+        // Each receiver is unregistered only if it was created in onViewCreated.
         if (statusReceiver != null) Objects.requireNonNull(getActivity()).unregisterReceiver(statusReceiver);
         if (trafficReceiver != null) Objects.requireNonNull(getActivity()).unregisterReceiver(trafficReceiver);
         if (timerReceiver != null) Objects.requireNonNull(getActivity()).unregisterReceiver(timerReceiver);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import de.blinkt.openvpn.core.VpnStatus;
 
 /**
- * Shows the connection timer text from broadcasts, but only while VpnStatus.a() is true.
+ * Shows the connection timer text from broadcasts, but only while VpnStatus.isVPNActive() is true.
  */
 final class TimerReceiver extends BroadcastReceiver {
     private final StatusFragment fragment;

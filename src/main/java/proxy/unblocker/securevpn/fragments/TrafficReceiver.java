@@ -8,7 +8,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 /**
  * Copies the session download and upload text from broadcasts into the fragment, but only while
- * VpnStatus.a() is true.
+ * VpnStatus.isVPNActive() is true.
  */
 final class TrafficReceiver extends BroadcastReceiver {
 
